@@ -1,0 +1,84 @@
+package Language;
+
+import java.util.ArrayList;
+
+import org.w3c.dom.Node;
+
+/**
+ * A named language act: a set of alternative phrases that can be matched against input or spoken.
+ */
+class LanguageAct
+	{
+	public String		name;
+	private ArrayList	phrase	= new ArrayList();
+
+	public LanguageAct()
+		{
+		}
+
+	public LanguageAct(Node n, Database db) throws LactException
+		{
+		try
+			{
+			name = n.getAttributes().getNamedItem("name").getNodeValue();
+			}
+		catch(Exception e)
+			{
+			throw new LactException("A <lact> node is missing its 'name' attribute");
+			}
+
+		// Parse the XML node below this one to find phrases
+		n = n.getFirstChild();
+		do
+			{
+			if(n.getNodeType() == Node.ELEMENT_NODE)
+				{
+				String nodename = n.getNodeName().toLowerCase();
+				if(nodename.equals("phrase"))
+					// Load (another) phrase
+					{
+					Phrase newphrase = new Phrase(n, db);
+					phrase.add(newphrase);
+					}
+				}
+			n = n.getNextSibling();
+			} while(n != null);
+		}
+
+	// Choose the best-scoring phrase for this LACT
+	public String BestPhrase(Context global, Context local, Database db) throws LactException
+		{
+		double best = Double.NEGATIVE_INFINITY;
+		Phrase beststore = null;
+		for(int i = 0; i < phrase.size(); i++)
+			{
+			Phrase thisphrase = (Phrase) phrase.get(i);
+			double score = thisphrase.Score(global, local);
+			if(score > best)
+				{
+				best = score;
+				beststore = thisphrase;
+				}
+			}
+		// Throws NullPointerException if there are no phrases; a phrase scoring NaN or negative
+		// infinity is never chosen.
+		beststore.Attenuate();
+		Log.Info("      Chose to say \"" + beststore.text + "\"");
+		String lactText = beststore.Assemble(false, global, local, db);
+		return lactText;
+		}
+
+	/**
+	 * True as soon as any phrase matches; later phrases are not assembled.
+	 */
+	public boolean Matches(String query, Context global, Context local, Database db) throws LactException
+		{
+		for(int p = 0; p < phrase.size(); p++)
+			{
+			Phrase thisphrase = (Phrase) phrase.get(p);
+			if(thisphrase.Matches(query, global, local, db))
+				return true;
+			}
+		return false;
+		}
+	}

@@ -1,0 +1,8 @@
+package de.dfki.spin;
+
+/**
+ * A null selector means every transition is used.
+ */
+interface LatticeTransitionSelector {
+  boolean member(LatticeTransition transition);
+}

@@ -1,0 +1,34 @@
+package de.dfki.spin;
+
+/**
+ * A state in an SynLattice
+ */
+class SynState extends LatticeState {
+    
+    boolean m_final;
+
+    SynState(SynLattice mother) {
+        m_final = false;
+        setMother(mother);
+    }
+
+    boolean isFinal() {
+        return m_final;
+    }
+
+    void setFinal() {
+        m_final = true;
+    }
+
+    /**
+    * add meta word transition to this state
+    */
+    void addMetaWordTransition() {
+        // A meta-word self loop (start equals end) with priority 0 and an empty value.
+        SynTransition st = new SynTransitionLex(3, "");
+        st.m_priority = 0;
+        st.m_start = getIndex();
+        st.m_end = getIndex();
+        getMother().addTransition(st);
+    }
+}

@@ -80,7 +80,7 @@ class Word
                     ; // Do nothing
                 else
                     c.Set("him", word[0]);
-            if (attribute_name.equals("type") && attribute_value.equals("object"))
+            else if (attribute_name.equals("type") && attribute_value.equals("object"))
                     c.Set("it", word[0]);
             else if (attribute_name.equals("type"))
             {

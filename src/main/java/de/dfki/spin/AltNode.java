@@ -259,7 +259,7 @@ class AltNode extends TreeNode {
         return true;
     }
 
-    TreeObject[] apply(TreeNode mother, TemplateMatcherMem mem, Vector transitions, boolean fromInput) {
+    public TreeObject[] apply(TreeNode mother, TemplateMatcherMem mem, ArrayList<WlTransition> transitions, boolean fromInput) {
         // Alternatives coming from the input are not applied and yield null.
         if (fromInput) return null;
 

@@ -1,6 +1,6 @@
 package de.dfki.spin;
 
-import java.util.Vector;
+import java.util.ArrayList;
 
 /**
  * A sequence used as one alternative inside an AltNode.
@@ -129,7 +129,7 @@ class AltSeqNode extends TreeNode {
         return true;
     }
 
-    TreeObject[] apply(TreeNode mother, TemplateMatcherMem mem, Vector transitions, boolean fromInput) {
+    public TreeObject[] apply(TreeNode mother, TemplateMatcherMem mem, ArrayList<WlTransition> transitions, boolean fromInput) {
         if (fromInput) return null;
 
         return super.apply(mother, mem, transitions, fromInput);

@@ -33,6 +33,7 @@ public class BuildInActionFunctionFactory implements ActionFunctionFactory {
     if (name.equals("@setContext")) { return new SetContextAction(); }
     if (name.equals("@getContext")) { return new GetContextAction(); }
     if (name.equals("@incr")) { return new IncrAction(); }
+    if (name.equals("@equal")) { return new EqualAction(); }
     
     // A null result means the name is not built-in, so the caller can try other factories.
     return null;

@@ -1,8 +1,8 @@
 package de.dfki.spin;
 
-import java.util.Vector;
+import java.util.ArrayList;
 
-class EqualAction extends ActionNode {
+class EqualAction extends ActionFunctionNode {
 
     public String getName() {
         return "@equal";
@@ -12,7 +12,7 @@ class EqualAction extends ActionNode {
      * Four arguments: two variables, then the branch applied when their values are deeply equal
      * and the branch applied otherwise. Only the first linked object of each variable is compared.
      */
-    public TreeObject [] apply (TreeNode motherNode, TemplateMatcherMem mem, Vector transitions, boolean onlyWhenNecessary) {
+    public TreeObject [] apply (TreeNode motherNode, TemplateMatcherMem mem, ArrayList<WlTransition> transitions, boolean onlyWhenNecessary) {
         if (m_childNodes.length != 4) {
             throw new SpinException ("EqualAction: no correct number of arguments!");
         }

@@ -1,9 +1,8 @@
 package de.dfki.spin;
 
 import java.util.ArrayList;
-import java.util.Vector;
 
-class ExchangeAction extends ActionNode {
+class ExchangeAction extends ActionFunctionNode {
 
     public ExchangeAction () {
     }
@@ -17,7 +16,7 @@ class ExchangeAction extends ActionNode {
      * replacement, and an optional "test" slot. The exchange is registered on a clone, not on mem
      * itself.
      */
-    public TreeObject [] apply (TreeNode motherNode, TemplateMatcherMem mem, Vector transitions, boolean onlyWhenNecessary) {
+    public TreeObject [] apply (TreeNode motherNode, TemplateMatcherMem mem, ArrayList<WlTransition> transitions, boolean onlyWhenNecessary) {
         ArrayList<TreeObject> r = new ArrayList<TreeObject> ();
 
         // get nodes that will be "exchanged"

@@ -1,8 +1,8 @@
 package de.dfki.spin;
 
-import java.util.Vector;
+import java.util.ArrayList;
 
-class FirstAction extends ActionNode {
+class FirstAction extends ActionFunctionNode {
 
     public FirstAction() {
     }
@@ -13,7 +13,7 @@ class FirstAction extends ActionNode {
     }
 
     @Override
-    public TreeObject[] apply(TreeNode mother, TemplateMatcherMem mem, Vector transitions, boolean fromInput) {
+    public TreeObject[] apply(TreeNode mother, TemplateMatcherMem mem, ArrayList<WlTransition> transitions, boolean fromInput) {
         // Returns the result of applying only the first element bound to the variable in child 0,
         // always with fromInput set to true; yields null when child 0 is not a variable or the
         // binding is null or empty.

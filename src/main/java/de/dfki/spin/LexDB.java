@@ -368,6 +368,27 @@ public class LexDB
         return m_orthMap.values(); 
     }
 
+    Lex[] getMultiWordEntries( String[] orths, int index )
+    {
+        String orth = orths[index];
+        Lex lex = null;
+        for( int i = index+1; orth != null && i < orths.length && orths[i] != null; i++ )
+        {
+            orth += " " + orths[i];
+            if( m_orthMap.containsKey( orth ) )
+            {
+                lex = m_orthMap.get( orth );
+            }
+        }
+
+        ArrayList<Lex> result = new ArrayList<Lex>();
+        for( ; lex != null; lex = lex.getNext() )
+        {
+            result.add( lex );
+        }
+        return result.toArray( new Lex[result.size()] );
+    }
+
     TreeObject getLexObject( TreeObject o )
     {
         // PreLexLeaf nodes are replaced by LexLeaf nodes that keep the optional flag. Container
@@ -389,7 +410,7 @@ public class LexDB
                    || o instanceof OrNode
                    || o instanceof SeqNode
                    || o instanceof NotNode
-                   || o instanceof ActionNode ) // <table> objects not horizontal -> stop converting
+                   || o instanceof ActionFunctionNode ) // <table> objects not horizontal -> stop converting
         {
             TreeNode tn = (TreeNode)o;
 

@@ -211,6 +211,12 @@ public class Morphology {
         }
         return result.toArray(new String[result.size()]);
     }
+    
+    public String[] asStrings(String selector) {
+        Morphology selected = new Morphology(new String[] {selector});
+        selected.m_value &= m_value;
+        return selected.asStrings();
+    }
     long m_value;
     
     static { init(); }

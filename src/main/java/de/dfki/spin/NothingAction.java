@@ -1,8 +1,8 @@
 package de.dfki.spin;
 
-import java.util.Vector;
+import java.util.ArrayList;
 
-class NothingAction extends ActionNode {
+class NothingAction extends ActionFunctionNode {
 
     NothingAction() {
 	m_childNodes = new TreeObject[0];
@@ -13,7 +13,7 @@ class NothingAction extends ActionNode {
      */
     public String getName() { return "@nothing"; }
 
-    public TreeObject[] apply(TreeNode mother, TemplateMatcherMem mem, Vector transitions, boolean fromInput) {
+    public TreeObject[] apply(TreeNode mother, TemplateMatcherMem mem, ArrayList<WlTransition> transitions, boolean fromInput) {
 	return null;
     }
     public TreeObject getReturnObject() {

@@ -1,5 +1,6 @@
 package de.dfki.spin;
 
+import java.util.ArrayList;
 import java.util.Vector;
 
 /**
@@ -306,8 +307,8 @@ class SeqNode extends TreeNode {
   /**
    * Returns the children's results flattened in child order.
    */
-  TreeObject[] apply(final TreeNode m_mother, final TemplateMatcherMem m_mem,
-      final java.util.Vector m_transitions, final boolean m_depth) {
+  public TreeObject[] apply(final TreeNode m_mother, final TemplateMatcherMem m_mem,
+      final ArrayList<WlTransition> m_transitions, final boolean m_depth) {
 
     Vector v = new Vector();
     for (int i = 0; i < m_childNodes.length; i++) {
@@ -398,7 +399,7 @@ class SeqNode extends TreeNode {
    * inherit the flags of their enclosing top-level child. Example: [a b c] gives a (false, true),
    * b (true, true), c (true, false).
    */
-  void getObjectsWithinSeq(Vector objectNodes, boolean topLevel, boolean objectsInFront, boolean objectsBehind) {
+  void getObjectsWithinSeq(ArrayList objectNodes, boolean topLevel, boolean objectsInFront, boolean objectsBehind) {
     for (int i = 0; i < m_childNodes.length; i++) {
       TreeObject to = m_childNodes[i].skipVar();
 

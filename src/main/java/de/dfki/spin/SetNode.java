@@ -1,6 +1,6 @@
 package de.dfki.spin;
 
-import java.util.Vector;
+import java.util.ArrayList;
 
 /**
  * Holds exactly one child at construction. Only matching and printing are supported, and every
@@ -45,8 +45,8 @@ class SetNode extends TreeNode {
     throw new SpinException("not available");
   }
 
-  TreeObject[] apply(TreeNode _mother, TemplateMatcherMem _mem, 
-      Vector _path, boolean _iterate) {
+  public TreeObject[] apply(TreeNode _mother, TemplateMatcherMem _mem, 
+      ArrayList<WlTransition> _path, boolean _iterate) {
     throw new SpinException("SetNode#apply not implemented");
   }
 

@@ -433,7 +433,7 @@ class TemplateMatcher implements Cloneable {
 	ps.println("# ======================");
     }
 
-    void printFilteredTemplates(PrintStream ps, RuleFilter filter) {
+    void printFilteredTemplates(PrintStream ps, TemplateFilter filter) {
 	// print all templates of the filter's file in line order;
 	// templates not covered by the filter are enclosed in "#{{{" ... "#}}}" blocks
 	

@@ -145,7 +145,7 @@ abstract class TemplateSorterGraph extends Lattice
       if (states2[i] != null)
       {
         TemplateSorterTransition[] transitions = new TemplateSorterTransition[0];
-        Vector cycles = new Vector();
+        ArrayList cycles = new ArrayList();
 
         // Each start state gets a fresh, empty path and cycle collection.
         states2[i].computeMaxDistance(transitions, cycles, states);
@@ -446,7 +446,7 @@ abstract class TemplateSorterGraph extends Lattice
     {
       ArrayList<Template> result = new ArrayList<Template>();
 
-      for (SpinType supertype : st.getSuperTypes())
+      for (SpinType supertype : st.getDirectSupertypes())
 	    {
         mergeTemplatesOfSupertypes(supertype, map, alreadyProcessed);
 

@@ -100,7 +100,7 @@ class TemplateSorterGraphDependsOn extends TemplateSorterGraph
     ArrayList<Object> createdKeySet =
       new ArrayList<Object>(created.keySet());
 
-    for (SpinType type : sts.getAllUsedTypes())
+    for (SpinType type : sts.getAllReferredTypes())
     {
       mergeTemplatesOfSupertypes(type, created, alreadyProcessed);
     }
@@ -110,7 +110,7 @@ class TemplateSorterGraphDependsOn extends TemplateSorterGraph
     ArrayList<Object> deletedKeySet =
       new ArrayList<Object>(deleted.keySet());
 
-    for (SpinType type : sts.getAllUsedTypes())
+    for (SpinType type : sts.getAllReferredTypes())
     {
       mergeTemplatesOfSupertypes(type, deleted, alreadyProcessed);
     }

@@ -53,6 +53,9 @@ class Dict {
          * same orthography, otherwise a SpinException is thrown.
          */
         void merge (Entry e2) {
+            if (e2 == null) {
+                return;
+            }
             if (! m_orth.equals(e2.m_orth)) {
                 throw new SpinException("internal error (1)");
             }
@@ -220,6 +223,7 @@ class Dict {
                         entry.m_pronunciation = value;
                     }
                 }
+                m_lexicon.add(entry);
             }
         }
     }
@@ -346,7 +350,7 @@ class Dict {
             lexEntry.merge(wordlistEntry);
 
             ps.println(lexEntry);
-            if (dictEntry == null && lexEntry == null) {
+            if (dictEntry == null && wordlistEntry == null) {
                 errPs.println("no info to word " + lexEntry.m_orth);
             }
         }
@@ -708,6 +712,7 @@ class Dict {
 
         PrintStream ps = Helpers.filePrintStream(new File(lexDir, "newLex.xml"));
         dict.process(ps, new File(wordlistDir, "missingWords.txt"));
+        ps.close();
     }
 
 }

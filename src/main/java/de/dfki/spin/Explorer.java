@@ -500,7 +500,7 @@ public class Explorer {
 
   static void transformDataFilesToJava(File dir,String[] dataFiles,File javaFile) {
     StringBuffer sb=new StringBuffer();
-    sb.append("package de.dfki.spin;\n");
+    sb.append("package de.dfki.spin;\nimport java.io.File;\n");
     sb.append("class DataFiles {\n");
     sb.append("static String[][] s_files =  { ");
     for(int i=0;i<dataFiles.length;i++) {
@@ -672,6 +672,6 @@ public class Explorer {
         "syn/syntax1.xml",
         "syn/syntax1.tdl",
       };
-    transformDataFilesToJava(new File("etc"),dataFiles,new File("src/de/dfki/spin/DataFiles.java"));
+    transformDataFilesToJava(new File("etc"),dataFiles,new File("src/main/java/de/dfki/spin/DataFiles.java"));
   }
 }

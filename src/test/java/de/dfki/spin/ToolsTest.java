@@ -1,0 +1,58 @@
+package de.dfki.spin;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/**
+ * The command-line tools Dict and LexDB on small files.
+ */
+public class ToolsTest {
+    static final File c_data = new File("src/test/resources/tools");
+
+    @Test
+    public void dictWritesLexiconWordsMergedWithLexDB() throws Exception {
+        Dict dict = new Dict();
+        dict.readLexDB(new File(c_data, "lexDB.txt"), Dict.c_lexDB);
+        dict.readLexicon(new File(c_data, "lexicon.xml").getPath());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream ps = new PrintStream(out, true, "ISO-8859-1");
+        File missing = File.createTempFile("missingWords", ".txt");
+        dict.process(ps, missing);
+        assertEquals("  <word>\n    <orth> Haus</orth>\n    <synInfo>\n      <stem> Haus</stem>\n"
+                     + "      <imsPos> NN</imsPos>\n    </synInfo>\n  </word>\n\n"
+                     + "  <word>\n    <orth> gr\u00f6\u00dfer</orth>\n    <synInfo>\n      <stem> gro\u00df</stem>\n"
+                     + "      <imsPos> ADJD</imsPos>\n    </synInfo>\n  </word>\n\n"
+                     + "  <word>\n    <orth> Baum</orth>\n    <synInfo>\n    </synInfo>\n  </word>\n\n",
+                     out.toString("ISO-8859-1"));
+        assertEquals(Arrays.asList("no info to word Baum"), Files.readAllLines(missing.toPath()));
+        missing.delete();
+    }
+
+    @Test
+    public void lexDBMainWritesGenreLines() throws Exception {
+        File root = new File("target/tools");
+        File cwd = new File(root, "w/a/b/c");
+        File lexicon = new File(root, "data/lexicon/lexicon.lex");
+        cwd.mkdirs();
+        lexicon.getParentFile().mkdirs();
+        Files.copy(new File(c_data, "lexicon.lex").toPath(), lexicon.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(new File(c_data, "genres.txt").toPath(), new File(cwd, "genres.txt").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        new File(cwd, "genres.lex").delete();
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                                       "-cp", new File("target/classes").getAbsolutePath(), "de.dfki.spin.LexDB")
+            .directory(cwd).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        assertEquals(Arrays.asList("bilder,,NE,,GENRE,pictures", "karte,,NE,,GENRE,map",
+                                   "stadtplan,,NE,,GENRE,unknownGenre", ""),
+                     Files.readAllLines(new File(cwd, "genres.lex").toPath(), StandardCharsets.ISO_8859_1));
+    }
+}

@@ -3,11 +3,11 @@ package de.dfki.spin;
 /**
  * An object the dialogue currently expects.
  */
-class Expectation {
+public class Expectation {
 
     TreeObject m_expectedObject;
 
-    Expectation(TreeObject expectedObject) {
+    public Expectation(TreeObject expectedObject) {
         m_expectedObject = expectedObject;
     }
 

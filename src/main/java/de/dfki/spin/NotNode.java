@@ -6,10 +6,6 @@ package de.dfki.spin;
  */
 class NotNode extends TreeNode {
 
-    NotNode() {
-        m_childNodes = new TreeObject[0];
-    }
-
     NotNode(TreeObject[] treeObjects) {
         m_childNodes = treeObjects;
     }
@@ -60,14 +56,7 @@ class NotNode extends TreeNode {
     void print(StringBuffer sb) {
         printPrefix(sb);
         sb.append("not(");
-        for (int i = 0; i < m_childNodes.length; i++) {
-            if (m_childNodes[i] != null)
-                m_childNodes[i].print(sb);
-            else
-                sb.append("null");
-            if (i + 1 < m_childNodes.length)
-                sb.append(", ");
-        }
+        m_childNodes[0].print(sb);
         sb.append(")");
     }
 }

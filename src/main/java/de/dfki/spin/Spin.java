@@ -105,6 +105,7 @@ public class Spin {
 		}
 		else {
 		    AltEntryTemplate et = (AltEntryTemplate) entry;
+		    et.getContent().processMultiWordLexiconEntries(m_lexDB);
 		    TopNode result = m_templateMatchers[k].matchAndApply(et.getContent(), altList, true, true, et, m_externallyAvailableObjects, m_contextMemory, m_lexEntries);
 		    if (result != null) results.add(result);
 		}
@@ -131,6 +132,7 @@ public class Spin {
 	    if (entry instanceof AltEntrySyn) parser.parse((AltEntrySyn) entry, altList);
 	    else results.add(((AltEntryTemplate) entry).getContent());
 	}
+	for (TopNode tn : results) tn.processMultiWordLexiconEntries(m_lexDB);
 	return results.toArray(new TopNode[results.size()]);
     }
 

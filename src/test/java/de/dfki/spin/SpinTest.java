@@ -52,6 +52,13 @@ public class SpinTest {
 	assertEquals("", print(spin.process("switch on the lamp")));
     }
 
+    @Test
+    public void multiWordEntriesAreMergedInInputAndRules() throws ParseException {
+	Spin spin = spin("multiword.txt", new SpinInitOptions());
+	assertEquals("1.0 1:top( Lamp( name: reading ) )\n", print(spin.process("reading lamp")));
+	assertEquals("1.0 1:top( Lamp( name: night ) )\n", print(spin.process("night lamp")));
+    }
+
     @Test(expected = ParseException.class)
     public void parseErrorStopsConstructor() throws ParseException {
 	spin("bad.txt", new SpinInitOptions());

@@ -357,7 +357,8 @@ class Phrase
 				// Does the chunk use a WORD not a VAR?
 				if(chunk.startsWith("+"))
 					{
-					chunk = db.dictionary.ChooseSynonymFor(chunk.substring(1));
+					String synonym = db.dictionary.ChooseSynonymFor(chunk.substring(1));
+					chunk = canonical ? chunk.substring(1) : synonym;
 					Log.Detail("                Expanded to " + chunk);
 					}
 				else

@@ -32,6 +32,16 @@ public class LanguageEngineTest
 		}
 
 	@Test
+	public void AWordTokenIsHeardThroughAnyOfItsSynonyms() throws Exception
+		{
+		LanguageEngine.Load(Write("<lacts><word>hello, hi, howdy</word><lact name=\"hi\"><phrase>[+hello] there</phrase></lact></lacts>"));
+		LanguageEngine.AddCharacter("ann", "female", "baker");
+		LanguageEngine.AddCharacter("tom", "male", "merchant");
+		for(int i = 0; i < 12; i++)
+			assertEquals("hi", LanguageEngine.Hear("ann", "hi there", "tom"));
+		}
+
+	@Test
 	public void StandardisingReplacesSynonymsAndUpdatesContext() throws Exception
 		{
 		Database db = new Database(new File("examples/lacts.xml"));

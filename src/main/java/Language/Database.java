@@ -103,21 +103,24 @@ public class Database
 		if(attrs != null)
 			{
 			attrNode = attrs.getNamedItem("name");
-			name = attrNode.getNodeValue().toLowerCase();
+			if(attrNode != null)
+				name = attrNode.getNodeValue().toLowerCase();
 
 			attrNode = attrs.getNamedItem("type");
-			type = attrNode.getNodeValue().toLowerCase();
+			if(attrNode != null)
+				type = attrNode.getNodeValue().toLowerCase();
 			}
 		if(name == null || type == null)
 			throw new LactException("Illegal/missing attribute in <var> declaration");
 
+		// Without text the variable has no default value (null).
 		n = n.getFirstChild();
-		do
+		while(n != null)
 			{
 			if(n.getNodeType() == Node.TEXT_NODE)
 				defaultvalue = n.getNodeValue().trim();
 			n = n.getNextSibling();
-			} while(n != null);
+			}
 
 		// The entry is recorded before the type is validated, so a bad type still leaves it in the
 		// lists when the exception is thrown.

@@ -29,7 +29,7 @@ class LanguageAct
 
 		// Parse the XML node below this one to find phrases
 		n = n.getFirstChild();
-		do
+		while(n != null)
 			{
 			if(n.getNodeType() == Node.ELEMENT_NODE)
 				{
@@ -42,7 +42,7 @@ class LanguageAct
 					}
 				}
 			n = n.getNextSibling();
-			} while(n != null);
+			}
 		}
 
 	// Choose the best-scoring phrase for this LACT
@@ -60,8 +60,9 @@ class LanguageAct
 				beststore = thisphrase;
 				}
 			}
-		// Throws NullPointerException if there are no phrases; a phrase scoring NaN or negative
-		// infinity is never chosen.
+		// A phrase scoring NaN or negative infinity is never chosen.
+		if(beststore == null)
+			throw new LactException("LACT " + name + " has no phrase to say");
 		beststore.Attenuate();
 		Log.Info("      Chose to say \"" + beststore.text + "\"");
 		String lactText = beststore.Assemble(false, global, local, db);

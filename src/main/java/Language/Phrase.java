@@ -70,7 +70,7 @@ class Phrase
 		// Copy pre-processed XML nodes holding SUBPHRASEs in "raw form" (as typed into the XML)
 		// to the "subphrase" structure above
 		n = n.getFirstChild();
-		do
+		while(n != null)
 			{
 			if(n.getNodeType() == Node.TEXT_NODE)
 				{
@@ -80,7 +80,7 @@ class Phrase
 				Store(text, db);
 				}
 			n = n.getNextSibling();
-			} while(n != null);
+			}
 		}
 
 	//
@@ -181,7 +181,7 @@ class Phrase
 	public static void GetPhraseWeights(Node n) throws LactException
 		{
 		n = n.getFirstChild();
-		do
+		while(n != null)
 			{
 			if(n.getNodeType() == Node.ELEMENT_NODE)
 				{
@@ -208,7 +208,7 @@ class Phrase
 					}
 				}
 			n = n.getNextSibling();
-			} while(n != null);
+			}
 		}
 
 	//
@@ -260,7 +260,8 @@ class Phrase
 				}
 			else if(attrKey.equals("himgender"))
 				{
-				String hername = local.Get("him");
+				String hername = global.Get("him");
+				if(hername == null) hername = local.Get("him");
 				String hissocialgender = LanguageEngine.GetLocalContext(hername, "sex");
 				scorechange = SubScore(hissocialgender, attrVal, invert, CorrectGender, IncorrectGender);
 				}
@@ -277,7 +278,8 @@ class Phrase
 				}
 			else if(attrKey.equals("himrole"))
 				{
-				String hername = local.Get("him");
+				String hername = global.Get("him");
+				if(hername == null) hername = local.Get("him");
 				String hissocialrole = LanguageEngine.GetLocalContext(hername, "role");
 				scorechange = SubScore(hissocialrole, attrVal, invert, CorrectGender, IncorrectGender);
 				}

@@ -76,7 +76,7 @@ class Word
             String attribute_name= this.AttributeName(i);
             String attribute_value= this.AttributeValue(i);
             if (attribute_name.equals("type") && attribute_value.equals("person"))
-                if (s_c.Get("me")==word[0] || s_c.Get("me")==word[0])
+                if (word[0].equals(s_c.Get("me")))
                     ; // Do nothing
                 else
                     c.Set("him", word[0]);

@@ -59,6 +59,28 @@ public class LanguageEngineTest
 		}
 
 	@Test
+	public void HearingOnesOwnNameLeavesHim() throws Exception
+		{
+		Database db = new Database(new File("examples/lacts.xml"));
+		Context global = new Context();
+		db.AddToGlobalContext(global);
+		Context local = db.CreateLocalContext();
+		local.Add("me", "bob");
+		db.Standardise("Robert", global, local);
+		assertEquals("nobody", global.Get("him"));
+		}
+
+	@Test
+	public void HimGenderScoresTheOneLastHeardOf() throws Exception
+		{
+		LanguageEngine.Load(Write("<lacts><var name=\"him\" type=\"global\">nobody</var><word type=\"person\">bob</word><lact name=\"tell\"><phrase himgender=\"male\">I saw [him].</phrase></lact></lacts>"));
+		LanguageEngine.AddCharacter("alice", "female", "innkeeper");
+		LanguageEngine.AddCharacter("bob", "male", "guard");
+		LanguageEngine.Hear("alice", "bob", "carol");
+		assertEquals("I saw bob.", LanguageEngine.Say("alice", "tell", "carol"));
+		}
+
+	@Test
 	public void SayingFillsTokensWithAnAgreement() throws Exception
 		{
 		assertEquals("Would you like an ale at the inn?", LanguageEngine.Say("bob", "offer", "alice"));
@@ -85,6 +107,37 @@ public class LanguageEngineTest
 		catch(LactException e)
 			{
 			assertTrue(e.getMessage().contains("missing its 'name'"));
+			}
+		}
+
+	@Test
+	public void AVarWithoutNameIsRejected() throws Exception
+		{
+		try
+			{
+			LanguageEngine.Load(Write("<lacts><var type=\"local\">calm</var></lacts>"));
+			fail();
+			}
+		catch(LactException e)
+			{
+			assertTrue(e.getMessage().contains("missing attribute in <var>"));
+			}
+		}
+
+	@Test
+	public void AnEmptyVarOrLactLoads() throws Exception
+		{
+		LanguageEngine.Load(Write("<lacts><var name=\"mood\" type=\"local\"/><lact name=\"quiet\"/><lact name=\"hi\"><phrase>hello</phrase></lact></lacts>"));
+		LanguageEngine.AddCharacter("alice", "female", "innkeeper");
+		assertEquals("hi", LanguageEngine.Hear("alice", "Hello!", "bob"));
+		try
+			{
+			LanguageEngine.Say("alice", "quiet", "bob");
+			fail();
+			}
+		catch(LactException e)
+			{
+			assertTrue(e.getMessage().contains("quiet has no phrase"));
 			}
 		}
 

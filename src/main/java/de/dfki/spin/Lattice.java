@@ -25,8 +25,10 @@ public abstract class Lattice implements Cloneable {
     // If clone failed, copy is null and this line throws.
     copy.m_states = new LatticeState[m_states.length];
     for (int i = 0; i < m_states.length; i++) {
-      if (m_states[i] != null)
+      if (m_states[i] != null) {
         copy.m_states[i] = m_states[i].deepCopy();
+        copy.m_states[i].setMother(copy);
+      }
     }
     for (int i = 0; i < m_states.length; i++) {
       if (m_states[i] != null)
@@ -102,8 +104,8 @@ public abstract class Lattice implements Cloneable {
   public boolean isEmpty() {
     if (m_states != null) {
       for (int i = 0; i < m_states.length; i++) {
-        // This tests the array, not the element, so any non-empty array counts as not empty.
-        if (m_states != null)
+        // Any state in the array, even one without transitions, counts as not empty.
+        if (m_states[i] != null)
           return false;
       }
       return true;

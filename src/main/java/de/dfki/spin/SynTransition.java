@@ -56,7 +56,7 @@ abstract class SynTransition extends LatticeTransition
             else if (text.equals("-")) {
                 result = new SynTransitionEpsilon();
             }
-            else if (text.startsWith("<") || text.endsWith(">")) {
+            else if (text.startsWith("<") && text.endsWith(">")) {
                 result = new SynTransitionPhrase(
                     text.substring(1, text.length() - 1));
             }

@@ -905,6 +905,8 @@ public class TopNode extends TreeNode implements Comparable<TopNode>
       for(TreeObject inputNode : m_inputNodes)
       {
         WlTransition[] wtList = inputNode.getWlTransitions(includeChildNodes);
+        if(wtList == null)
+          continue;
         // One transition shared by several input nodes maps to all of them.
         for(WlTransition wt : wtList)
         {

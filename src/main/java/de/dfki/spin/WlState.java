@@ -120,9 +120,9 @@ class WlState extends LatticeState
 
   /**
    * Starts at this state with score 0 and pushes the maximum reachable score backwards over
-   * non-relevant incoming transitions. It records every predecessor met and adds to metEndStateVec
-   * those flagged in endStateBool. It then continues from the met state with the largest
-   * m_relTime.
+   * non-relevant incoming transitions. It records each predecessor once and adds to metEndStateVec
+   * those flagged in endStateBool. It then continues from the not yet visited met state with the
+   * largest m_relTime, until none is left.
    */
   void computeEndScorePart(int index, boolean[] endStateBool, double score,
                                                   ArrayList metEndStateVec)
@@ -144,11 +144,13 @@ class WlState extends LatticeState
             currentPred.m_endScore = actState.m_endScore + currentTrans.m_score;
           if (metStatesBool[currentPred.getIndex()] == false)
           {
+            metStatesBool[currentPred.getIndex()] = true;
             metStatesVec.add(currentPred);
             if (endStateBool[currentPred.getIndex()] == true)
               metEndStateVec.add(currentPred);
           }
         }
+        currentTrans = (WlTransition) currentTrans.m_nextIn;
       }
       if (metStatesVec.size() == 0)
         return;
@@ -165,6 +167,7 @@ class WlState extends LatticeState
           actState = (WlState) metStatesVec.get(i);
         }
       }
+      metStatesVec.remove(actState);
     } while (true);
   }
 

@@ -112,6 +112,7 @@ public class WlTransition extends LatticeTransition
   static WlTransition createFromDom(Node node, SpinTypeSystem sts, HashMap haspMissingIdToTransition)
   {
     WlTransition newTrans = new WlTransition();
+    newTrans.m_frameFrom = newTrans.m_frameTo = -1;
     NodeList nodeList = node.getChildNodes();
     double savconf = 0.0;
     boolean conf = false;
@@ -221,8 +222,8 @@ public class WlTransition extends LatticeTransition
       }
     }
     // Scaling runs after the loop, so the frames are known whatever the element order. A
-    // confidence of 0.8 over frames 100 to 350 gives 200.
-    if (conf)
+    // confidence of 0.8 over frames 100 to 350 gives 200; without both frames it stays 0.8.
+    if (conf && newTrans.m_frameFrom != -1 && newTrans.m_frameTo != -1)
       newTrans.m_score *= (newTrans.m_frameTo - newTrans.m_frameFrom);
 
     // Without a score element savconf stays 0.0.
@@ -370,8 +371,8 @@ public class WlTransition extends LatticeTransition
     {
       PreLexLeaf wl = (PreLexLeaf) m_content;
       repBuf.append("<wordEdge>\n");
-      repBuf.append("<begin>"+m_start+  "</begin>\n");
-      repBuf.append("<end>"+m_end+ "</end>\n");
+      repBuf.append("<begin>"+(m_start+1)+  "</begin>\n");
+      repBuf.append("<end>"+(m_end+1)+ "</end>\n");
       if (m_meta)
         repBuf.append("<word meta=\"true\">\n");
       else

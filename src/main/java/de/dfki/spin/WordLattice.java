@@ -57,7 +57,7 @@ public class WordLattice extends Lattice
 
     WordLattice(Date startTime, String utterance, boolean simulateLattice)
     {
-        this();
+        this(startTime);
         String words[] = (String [])null;
         if (simulateLattice) {
             // In simulation mode "(", "|" and ")" are split off as separate tokens so
@@ -170,7 +170,7 @@ public class WordLattice extends Lattice
 
     /**
      * Splits the current end time evenly across the words. For example, duration 3000 with 3 words
-     * gives boundaries 0, 1000 and 2000, and the last word starts at 2000.
+     * gives boundaries 0, 1000, 2000 and 3000, and the last word starts at 2000.
      */
     void insertBestChain(String words[], double firstScore, double remainingScore)
     {
@@ -185,7 +185,7 @@ public class WordLattice extends Lattice
         long duration = ((WlTransition)getEndState().getInTransition()).m_frameTo;
         int lastTimeDiff = 0;
         for (int i = 0; i < words.length; ++ i) {
-            bestAsrHyp.append(words[i]);
+            bestAsrHyp.append(words[i]).append(" ");
             int nextState;
             // Only the last word goes to the existing end state; the others get new intermediate
             // states.
@@ -199,9 +199,9 @@ public class WordLattice extends Lattice
                 score = firstScore;
             }
 
-            // This is the start time of word i, so a word's interval runs from word i-1's start to
-            // its own start.
-            int nextTimeDiff = (int) Math.round(duration*1.0/words.length*i);
+            // This is the end time of word i, so a word's interval runs from word i-1's end to its
+            // own end.
+            int nextTimeDiff = (int) Math.round(duration*1.0/words.length*(i+1));
             insertTransition(lastState, nextState,
                              new PreLexLeaf(words[i]),
                              (long)lastTimeDiff, (long)nextTimeDiff, score, null);
@@ -435,7 +435,7 @@ public class WordLattice extends Lattice
         long timeDiff = wl.m_latticeRecorded.getTime() - m_latticeRecorded.getTime();
         m_latticeDuration = wl.m_latticeDuration + timeDiff;
         // The end state changes after appending, so the cache is reset before getEndStateIndex
-        // below.
+        // below and again once the copies are added.
         m_cachedEndState = -1;
 
         // This must be read before any copy is added, because adding transitions moves the next
@@ -470,6 +470,7 @@ public class WordLattice extends Lattice
                 addTransition(nt);
             }
         }
+        m_cachedEndState = -1;
 
         if (adjustScore) {
             adjustScore(1.0/(m_latticeDuration*m_adjustScoreFactor));

@@ -49,8 +49,8 @@ class Dict {
         }
 
         /**
-         * Overwrites stem, class and ImsPos with the values from e2. Both entries must have the
-         * same orthography, otherwise a SpinException is thrown.
+         * Overwrites stem, class and ImsPos with those values of e2 that are not null. Both entries
+         * must have the same orthography, otherwise a SpinException is thrown.
          */
         void merge (Entry e2) {
             if (e2 == null) {
@@ -59,9 +59,9 @@ class Dict {
             if (! m_orth.equals(e2.m_orth)) {
                 throw new SpinException("internal error (1)");
             }
-            m_stem = e2.m_stem;
-            m_class = e2.m_class;
-            m_imsPos = e2.m_imsPos;
+            m_stem = e2.m_stem != null ? e2.m_stem : m_stem;
+            m_class = e2.m_class != null ? e2.m_class : m_class;
+            m_imsPos = e2.m_imsPos != null ? e2.m_imsPos : m_imsPos;
         }
 
         /**
@@ -306,7 +306,7 @@ class Dict {
 
     /**
      * Only the first space-separated token of each line is kept. It is appended to m_wordlist in
-     * file order.
+     * file order, once.
      */
     void readWordlist (File file) {
         XFileReader xReader = new XFileReader(file);
@@ -323,9 +323,20 @@ class Dict {
                 Entry entry = new Entry(c_wordlist);
                 entry.m_orth = orth;
                 m_wordlist.add(entry);
+                wordlist.add(orth);
             }
         }
         xReader.close();
+    }
+
+    // position of the wordlist entry with this orthography, or -1
+    int wordlistIndexOf (String orth) {
+        for (int i = 0; i < m_wordlist.size(); i ++) {
+            if (m_wordlist.get(i).m_orth.equals(orth)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -378,7 +389,7 @@ class Dict {
             // Only the lemma of the first reading is followed; later readings in m_next are not.
             entry = m_semLemmaDict.get(entry.m_semLemma);
             while (entry != null) {
-                if (m_wordlist.indexOf(entry.m_orth) == -1) {
+                if (wordlistIndexOf(entry.m_orth) == -1) {
                     ps.println(entry.m_orth + " (" + org + ", " + entry.m_semLemma + ")");
                 }
                 entry = entry.m_nextSemLemma;
@@ -403,7 +414,7 @@ class Dict {
             }
             String words[] = Helpers.splitString(line, " ");
             for (int i = 0; i < words.length; i++) {
-                if (m_wordlist.indexOf(words[i]) == -1) {
+                if (wordlistIndexOf(words[i]) == -1) {
                     writer.println(words[i]);
                 }
             }

@@ -23,6 +23,7 @@ public class ToolsTest {
         Dict dict = new Dict();
         dict.readLexDB(new File(c_data, "lexDB.txt"), Dict.c_lexDB);
         dict.readLexicon(new File(c_data, "lexicon.xml").getPath());
+        dict.readWordlist(new File(c_data, "wordlist.txt"));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PrintStream ps = new PrintStream(out, true, "ISO-8859-1");
         File missing = File.createTempFile("missingWords", ".txt");
@@ -35,6 +36,22 @@ public class ToolsTest {
                      out.toString("ISO-8859-1"));
         assertEquals(Arrays.asList("no info to word Baum"), Files.readAllLines(missing.toPath()));
         missing.delete();
+    }
+
+    @Test
+    public void dictListsWordsMissingFromWordlist() throws Exception {
+        Dict dict = new Dict();
+        dict.readLexDB(new File(c_data, "lexDB.txt"), Dict.c_lexDB);
+        dict.readWordlist(new File(c_data, "wordlist.txt"));
+        File orths = File.createTempFile("missingOrths", ".txt"), nil = File.createTempFile("nil", ".txt");
+        File demo = File.createTempFile("missingDemoWords", ".txt");
+        dict.collectMissingOrths(orths, nil);
+        dict.checkDemoDialog(new File(c_data, "demo.txt"), demo);
+        assertEquals(Arrays.asList("Hause (Haus, haus)"), Files.readAllLines(orths.toPath()));
+        assertEquals(Arrays.asList("Baum"), Files.readAllLines(demo.toPath()));
+        orths.delete();
+        nil.delete();
+        demo.delete();
     }
 
     @Test

@@ -175,6 +175,11 @@ public class Helpers {
             sb.append(line);
             sb.append("\n");
         }
+        try {
+            source.close();
+        } catch (Exception e) {
+            e.printStackTrace(System.err);
+        }
         return sb.toString();
     }
 
@@ -696,7 +701,7 @@ public class Helpers {
     static String durationToString(long duration) {
         StringBuffer sb = new StringBuffer();
         String tmp = "000" + (duration % 1000) + "00";
-        tmp = tmp.substring(0, 2);
+        tmp = tmp.substring(tmp.length() - 5, tmp.length() - 2);
         sb.append("PT").append(duration / 1000).append(".").append(tmp).append("S");
         return sb.toString();
     }
@@ -720,13 +725,13 @@ public class Helpers {
         String[][] rs = {
                 {"+", " "},
                 {"%5C", "\\"},
-                {"%E4", "\u00ef\u00bf\u00bd"},
-                {"%F6", "\u00ef\u00bf\u00bd"},
-                {"%FC", "\u00ef\u00bf\u00bd"},
-                {"%DF", "\u00ef\u00bf\u00bd"},
-                {"%C4", "\u00ef\u00bf\u00bd"},
-                {"%D6", "\u00ef\u00bf\u00bd"},
-                {"%DC", "\u00ef\u00bf\u00bd"},
+                {"%E4", "\u00e4"},
+                {"%F6", "\u00f6"},
+                {"%FC", "\u00fc"},
+                {"%DF", "\u00df"},
+                {"%C4", "\u00c4"},
+                {"%D6", "\u00d6"},
+                {"%DC", "\u00dc"},
                 {"%27", "'"},
         };
         String tmp = text;

@@ -182,7 +182,7 @@ public class XFileReader {
 
             if (line == null) return sb.toString();
 
-            sb.append (line);
+            sb.append (line).append ("\n");
         }
     }
 }

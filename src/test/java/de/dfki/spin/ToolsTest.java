@@ -55,6 +55,18 @@ public class ToolsTest {
     }
 
     @Test
+    public void helpersKeepMillisecondsAndLineBreaks() throws Exception {
+        assertEquals("PT1.511S", Helpers.durationToString(1511));
+        assertEquals("PT0.005S", Helpers.durationToString(5));
+        File file = File.createTempFile("lines", ".txt");
+        Files.write(file.toPath(), Arrays.asList("first", "second"));
+        XFileReader reader = new XFileReader(file);
+        assertEquals("first\nsecond\n", reader.readRemainingLines());
+        reader.close();
+        file.delete();
+    }
+
+    @Test
     public void lexDBMainWritesGenreLines() throws Exception {
         File root = new File("target/tools");
         File cwd = new File(root, "w/a/b/c");

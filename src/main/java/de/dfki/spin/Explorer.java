@@ -512,8 +512,10 @@ public class Explorer {
           line=inFile.readLine();
         } catch(java.io.IOException ioe) {
           Debug.println("read error");
+          line=null;
         }
         if(line!=null) {
+          line=Helpers.replaceInString(line,"\\","\\\\");
           line=Helpers.replaceInString(line,"\"","\\\"");
           sb.append("\"").append(line).append("\\n\"+\n");
         } else {
@@ -532,7 +534,7 @@ public class Explorer {
     sb.append("              if (new File(s_files[i][0]).equals(new File(filename)))\n");
     sb.append("        return s_files[i][1];\n");
     sb.append("    return null; } }\n");
-    Helpers.writeStringToFile(javaFile,sb.toString());
+    Helpers.writeStringToFile(javaFile,sb.toString(),"UTF-8");
   }
 
   StringBuffer examplePage() {

@@ -1,15 +1,20 @@
 package de.dfki.spin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
+import java.net.URLClassLoader;
+
+import javax.tools.ToolProvider;
 
 import org.junit.Test;
 
 /**
- * Fetches the explorer's pages over loopback after two utterances.
+ * Fetches the explorer's pages over loopback after two utterances; the generator of DataFiles.
  */
 public class ExplorerTest {
     int m_port;
@@ -17,7 +22,7 @@ public class ExplorerTest {
     void check(String path, String... expected) throws Exception {
 	String body;
 	try (InputStream in = new URL("http://localhost:" + m_port + path).openStream()) {
-	    body = new String(in.readAllBytes(), "ISO-8859-1");
+	    body = new String(in.readAllBytes());
 	}
 	for (String s : expected) assertTrue(path + " lacks " + s + ":\n" + body, body.contains(s));
     }
@@ -40,5 +45,19 @@ public class ExplorerTest {
 	check("/examples/text/0", "Switch( state: on, device: Lamp( name: lamp ) )");
 	check("/expectations", "Lamp( name: lamp )");
 	check("/wordLattice/0", "/wordLattice/0 not found");
+	check("/examples?freeText=the+lamp+gr%F6%DFer+T%FCr", "Lamp( name: lamp ) gr\u00f6\u00dfer T\u00fcr )");
+    }
+
+    @Test
+    public void generatedDataFilesCompileAndGiveBackEachFile() throws Exception {
+	File data = new File("src/test/resources/tools"), dir = new File("target/datafiles");
+	File source = new File(dir, "de/dfki/spin/DataFiles.java");
+	source.getParentFile().mkdirs();
+	Explorer.transformDataFilesToJava(data, new String[] {"page.txt"}, source);
+	assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-encoding", "UTF-8", "-d", dir.getPath(), source.getPath()));
+	Method content = new URLClassLoader(new URL[] {dir.toURI().toURL()}, null).loadClass("de.dfki.spin.DataFiles")
+	    .getDeclaredMethod("getFileContent", String.class);
+	content.setAccessible(true);
+	assertEquals(Helpers.readFileToString(new File(data, "page.txt")), content.invoke(null, "page.txt"));
     }
 }

@@ -136,8 +136,10 @@ public class RdfAdaptor {
                         NameSpace nameSpace = getNameSpace(res.getNameSpace());
 
                         // Resources without a local name get no type, because there is no name to
-                        // register them under.
+                        // register them under. The class's namespace is registered like a
+                        // superclass's, so slot names with its abbreviation resolve.
                         if (res.getLocalName() != null) {
+                            sts.addNameSpace(nameSpace);
                             SpinType spinType = new SpinType(sts,
                                                              res.getLocalName(),
                                                              nameSpace,
@@ -238,8 +240,12 @@ public class RdfAdaptor {
                         NameSpace nsRange = getNameSpace(range.getNameSpace());
 
                         // Both spellings of rdfs:Literal and xsd:string map to the built-in String
-                        // type. Every other range maps to the type with that local name.
-                        if (range.getURI().equals("http://www.w3.org/2000/01/rdf-schema#Literal") 
+                        // type. An anonymous class expression (a blank node, e.g. a union) has no
+                        // name and maps to Object. Every other range maps to the type with that
+                        // local name.
+                        if (range.isAnon()) {
+                            rangeTypes = new SpinType[] {sts.getType("Object")};
+                        } else if (range.getURI().equals("http://www.w3.org/2000/01/rdf-schema#Literal") 
                             || range.getURI().equals("http://www.w3.org/2000/01/rdf-schema#literal")
                             || range.getURI().equals("http://www.w3.org/2001/XMLSchema#string")) {
                             rangeTypes = new SpinType[] {stringType};
@@ -585,7 +591,9 @@ public class RdfAdaptor {
                heidi.read(args[0].toString(),"RDF/XML");
                RdfAdaptor rdfAdaptor =
                    new RdfAdaptor(heidi,
-                                      new String[][] {{"http://ami.dfki.de/amimatter/dlp/","ami"}});
+                                      new String[][] {{"http://www.w3.org/2000/01/rdf-schema#","rdf"},
+                                                      {"http://www.w3.org/1999/02/22-rdf-syntax-ns#","rdfSyntax"},
+                                                      {"http://ami.dfki.de/amimatter/dlp/","ami"}});
                SpinTypeSystem sts = rdfAdaptor.createSpinTypeSystem();
                System.out.println("type: "+sts.getType("_Phrase"));
                

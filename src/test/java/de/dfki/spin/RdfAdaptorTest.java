@@ -75,4 +75,12 @@ public class RdfAdaptorTest {
         assertEquals("anna", value(owner, "name"));
         assertEquals(c_ami + "acme", value(ind, "maker"));
     }
+
+    @Test
+    public void anonymousRangeTakesAnyObject() throws ParseException {
+        SpinTypeSystem sts = read("src/test/resources/rdf/union.rdf");
+        assertEquals(sts.getType("Object"), sts.getType("Footwear").getSlot("owner").getRanges()[0]);
+        Individual owner = m_model.getIndividual(value(parse(sts, "src/test/resources/rdf/union-rules.txt"), "owner"));
+        assertEquals(c_ami + "Person", owner.getRDFType().getURI());
+    }
 }

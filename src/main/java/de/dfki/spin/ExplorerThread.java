@@ -6,7 +6,7 @@ package de.dfki.spin;
 class ExplorerThread extends Thread {
 
     Spin m_spin;
-    boolean m_abort = false;
+    volatile boolean m_abort = false;
 
     ExplorerThread (Spin spin) {
         super("Spin-HTML-Interface");

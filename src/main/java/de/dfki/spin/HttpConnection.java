@@ -66,6 +66,10 @@ public class HttpConnection {
                 }
             }
         } catch (Exception e) {
+            try {
+                socket.close();
+            } catch (Exception e2) {
+            }
             throw new SpinException("HttpConnection: creation failed");
         }
 

@@ -145,7 +145,7 @@ public class Morphology {
         // iterate over feature combinations (each a string-seq)
         for (int i = 0; i < morphStrings.length; i++) {
             // A combination whose strings are all unknown or empty leaves value at -1 and sets
-            // every bit.
+            // the bit of every combination.
             long value = -1;
             // iterate over each morph of feature
             for (int j = 0; j < morphStrings[i].length; j++) {
@@ -154,7 +154,7 @@ public class Morphology {
                 if (entry != null)
                     value &= entry.longValue();
             }
-            m_value |= value;
+            m_value |= value & s_mask;
         }
     }
     

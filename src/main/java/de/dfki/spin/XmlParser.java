@@ -50,7 +50,7 @@ public class XmlParser {
 
 	    node = document.getDocumentElement();
 	} catch (Exception e) {
-	    e.printStackTrace (System.err);
+	    throw new SpinException("file " + filename + ": " + e.getMessage());
 	}
 	return node;
     }
@@ -79,12 +79,12 @@ public class XmlParser {
 	    Document document = parser.parse (is);
 	    node = document.getDocumentElement();
 	} catch (SAXParseException spe) {
-	    // print parsing error
-	    System.err.println ("sax parse exception in :" +
+	    // report parsing error
+	    throw new SpinException ("sax parse exception in :" +
 		spe.getLineNumber() + ":" + spe.getColumnNumber() + ": " + spe.getMessage()
 	    );
 	} catch (Exception e) {
-	    e.printStackTrace (System.err);
+	    throw new SpinException (e.getMessage());
 	}
 	return node;
     }

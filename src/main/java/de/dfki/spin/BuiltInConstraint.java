@@ -93,8 +93,8 @@ class BuiltInConstraint extends ConstraintNode {
 	// The pattern is matched against a fresh memory, so bindings made during the test do not leak
 	// into mem.
 	TemplateMatcherMem mem2 = new TemplateMatcherMem();
-	mem.m_allowsRefining = false;
-	if (! tos[0].matchObject(m_childNodes[1], mem2, new MatchInfo())) {
+	mem2.m_allowsRefining = false;
+	if (! m_childNodes[1].matchObject(tos[0], mem2, new MatchInfo())) {
 	  result = false;
 	}
       }
@@ -200,6 +200,17 @@ class BuiltInConstraint extends ConstraintNode {
       // !notContains is the exact negation of !contains, including the links added while checking.
       if (m_name.equals("!notContains")) { result = ! result; }
 
+    } else if (m_name.equals("!isNotInLexicon")) {
+      tos = mem.getVarLinked((VarNode) m_childNodes[0]);
+      result = true;
+      if (tos != null) {
+	for (int i = 0; i < tos.length; i++) {
+	  if ((tos[i] instanceof LexLeaf) && mem.m_lexEntries.contains(((LexLeaf) tos[i]).getLex().getOrth())) {
+	    result = false;
+	    break;
+	  }
+	}
+      }
     } else if (m_name.equals("!isUpperCaseAndNotInLexicon")) {
       tos = mem.getVarLinked((VarNode) m_childNodes[0]);
       result = true;

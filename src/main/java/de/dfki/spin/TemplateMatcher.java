@@ -213,6 +213,7 @@ class TemplateMatcher implements Cloneable {
 		    newTopNode = newInput;
 		    firstTry = true;
 		    loopTable.applied();
+		    iteration++;
 		    // After a change, go back to the first template of the surrounding alternative block
 		    // so every alternative is tried again on the new input.
 		    while (templateIndex>0 && m_templates[templateIndex-1].m_alternative) { templateIndex--; firstMatch = false; }

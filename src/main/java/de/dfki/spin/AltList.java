@@ -174,7 +174,7 @@ class AltList {
     boolean skip = true;
 
     // Null slots are skipped.
-    for (int i = 0; i < m_entries.length; i++) {
+    for (int i = 0; i < m_size; i++) {
       if (m_entries[i] != null && ! (m_entries[i] instanceof AltEntrySyn)) {
         skip = false;
       }

@@ -80,7 +80,7 @@ class BranchList implements Cloneable {
         for (int i = m_entries.size() - 1; i > index; i--) {
             BranchEntry be = getEntry(i);
 
-            if (be.m_innerIndexNext >= 0) {
+            if (be != null && be.m_innerIndexNext >= 0) {
                 last = false;
             }
         }

@@ -31,18 +31,22 @@ class Icnp {
   */
   private HashMap<TreeObject,Object> m_map;
   /**
-   * Keys in the order they were written; rollback truncates this log back to a saved size.
+   * Keys in the order they were written, with the value each replaced (null if none); rollback
+   * restores those values and truncates both logs back to a saved size.
    */
   private ArrayList<TreeObject> m_undo;
+  private ArrayList<Object> m_undoValues;
   private Stack<Integer> m_undoStack;
   Icnp() { 
     m_map = new HashMap<TreeObject,Object>(); 
     m_undo = new ArrayList();
+    m_undoValues = new ArrayList<Object>();
     m_undoStack = new Stack(); 
   }
   Icnp(Icnp icnp)  { 
     m_map = new HashMap<TreeObject,Object>(icnp.m_map); 
     m_undo = new ArrayList(icnp.m_undo);
+    m_undoValues = new ArrayList<Object>(icnp.m_undoValues);
     m_undoStack = (Stack) icnp.m_undoStack.clone(); 
   }
 
@@ -57,16 +61,17 @@ class Icnp {
   void commit() { m_undoStack.pop(); }
   void rollback() { 
     int newSize = m_undoStack.pop();
-    // Removes the map entries first, while the log still names their keys; the next loop then
-    // truncates the log.
-    for (int i = m_undo.size() -1; i >=newSize; i--) m_map.remove(m_undo.get(i));
-    for (int i = m_undo.size() -1; i >=newSize; i--) m_undo.remove(i);
+    // Restores the map entries first (newest first, removing keys that had no value), while the
+    // log still names their keys; the next loop then truncates the logs.
+    for (int i = m_undo.size() -1; i >=newSize; i--)
+      if (m_undoValues.get(i) == null) m_map.remove(m_undo.get(i)); else m_map.put(m_undo.get(i), m_undoValues.get(i));
+    for (int i = m_undo.size() -1; i >=newSize; i--) { m_undo.remove(i); m_undoValues.remove(i); }
   }
   void lock(TreeObject to) { 
     // Alternative nodes are never locked, and isLocked always reports false for them.
     if (!(to instanceof AltNode) && !(to instanceof AltSeqNode)) {
       m_undo.add(to);
-      m_map.put(to, Boolean.TRUE);
+      m_undoValues.add(m_map.put(to, Boolean.TRUE));
     }
   }
   boolean isLocked(TreeObject to) {
@@ -80,7 +85,7 @@ class Icnp {
   }
   void setAltIndex(AltNode an, int index) { 
     m_undo.add(an);
-    m_map.put(an, new Integer(index)); 
+    m_undoValues.add(m_map.put(an, new Integer(index))); 
   }
   int getAltIndex(AltNode an) { 
     Object tmp = m_map.get(an);
@@ -91,7 +96,7 @@ class Icnp {
   }
   /**
    * Replaces the whole map but keeps the undo log, so a later rollback may remove keys that are no
-   * longer present.
+   * longer present or restore values written before the clear.
    */
   void clearAltIndex() { m_map = new HashMap<TreeObject,Object>(); }
 }

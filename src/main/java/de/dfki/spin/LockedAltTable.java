@@ -31,7 +31,7 @@ class LockedAltTable {
     boolean test(TreeObject[] tos) {
         for (int rowIndex = 0; rowIndex < m_entries.size(); rowIndex++) {
             ArrayList<TreeObject> row = m_entries.get(rowIndex);
-            boolean rowFound = true;
+            boolean rowFound = row != null;
             if (row != null) {
                 for (int entryIndex = 0; entryIndex < row.size(); entryIndex++) {
                     boolean entryFound = false;

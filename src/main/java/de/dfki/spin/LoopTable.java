@@ -75,20 +75,24 @@ class LoopTable {
     }
 
     void merge(LoopTable loopTable) {
-        // The shorter flag list is padded with false, then the flags are or-ed level by level.
-        // Template indices are not merged.
-        while (m_applied.size() > loopTable.m_applied.size()) {
-            loopTable.m_applied.add(false);
+        // The shorter flag list is padded with false (copies, as the lists may be shared), then
+        // the flags are or-ed level by level. Template indices are not merged; levels this table
+        // lacks take the other table's indices.
+        ArrayList<Boolean> applied = new ArrayList<Boolean>(loopTable.m_applied);
+        m_templateIndices = new ArrayList<Integer>(m_templateIndices);
+        m_applied = new ArrayList<Boolean>(m_applied);
+        while (m_applied.size() > applied.size()) {
+            applied.add(false);
         }
-        while (m_applied.size() < loopTable.m_applied.size()) {
+        while (m_applied.size() < applied.size()) {
+            m_templateIndices.add(loopTable.m_templateIndices.get(m_applied.size()));
             m_applied.add(false);
         }
-        if (m_applied.size() != loopTable.m_applied.size()) {
+        if (m_applied.size() != applied.size()) {
             throw new SpinException("different loopTable lengths: " + this + "  " + loopTable);
         }
-        m_applied = new ArrayList<Boolean>(m_applied);
         for (int i = 0; i < m_applied.size(); i++) {
-            m_applied.set(i, m_applied.get(i) || loopTable.m_applied.get(i));
+            m_applied.set(i, m_applied.get(i) || applied.get(i));
         }
     }
 

@@ -96,7 +96,7 @@ class MetaTemplate {
             sb.append("$").append(on.getSlotValueAsString("name"));
             if (on.hasSlot("actions")) {
                 sb.append("(");
-                printContent(sb, on, "actions", " ,", null);
+                printContent(sb, on, "actions", ", ", null);
                 sb.append(")");
             }
         }

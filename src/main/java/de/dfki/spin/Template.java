@@ -109,7 +109,7 @@ class Template implements Cloneable, Comparable {
 	}
 
 	public int compareTo(Object o) {
-		return (m_lineNumber<(((Template) o).m_lineNumber)) ? -1: 1;
+		return Integer.compare(m_lineNumber, ((Template) o).m_lineNumber);
 	}
 	
 	void setOptions(HashSet<String> options, SpinInitOptions initOptions)
@@ -547,7 +547,7 @@ class Template implements Cloneable, Comparable {
 			for (int childIndex=0; childIndex<m_target.m_childNodes.length; childIndex++) {
 				// The target children are deep-copied before apply, so the template's own target
 				// tree is never modified.
-				TreeObject os[] = m_target.m_childNodes[childIndex].deepCopy().apply(insertNode, mem, wlTransitions, false);
+				TreeObject os[] = m_target.m_childNodes[childIndex].deepCopy().apply(newInsertNode, newMem, wlTransitions, false);
 				for (int osIndex=0; osIndex<os.length; osIndex++) {
 					os[osIndex].setStream(stream);
 					os[osIndex].addTransitions(wlTransitions);
@@ -794,6 +794,7 @@ class Template implements Cloneable, Comparable {
 				if (used[j]) continue;
 				if (source1[i].subsume(source2[j])) {
 					used[j] = true;
+					break;
 				}
 			}
 		}

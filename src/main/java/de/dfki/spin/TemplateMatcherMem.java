@@ -730,7 +730,7 @@ public class TemplateMatcherMem implements Cloneable {
           }
         }
         
-        for (int backIndex = 0; backIndex < backDel[0]; backIndex++) {
+        for (int backIndex = 0; backIndex < backDel[0] + backIgnore; backIndex++) {
           
           for (int linkIndex = 0; linkIndex < newMem.m_inputLinks.size(); linkIndex++) {
             
@@ -747,7 +747,7 @@ public class TemplateMatcherMem implements Cloneable {
         }
         
         // 3. assert that new variable does not overlap with existing ones
-        if (!this.overlapsExisting(cns, sts)) {
+        if (!newMem.overlapsExisting(cns, sts)) {
           
           // 4. check constraints
           if (newMem.validConstraints(constraints)) {

@@ -199,6 +199,7 @@ abstract class TemplateSorterGraph extends Lattice
     {
       for (TemplateSorterState state : (TemplateSorterState[])m_states)
       {
+        if (state == null) continue;
         Template[] tmp = state.getTemplates();
 
         for (Template t : tmp)
@@ -219,6 +220,7 @@ abstract class TemplateSorterGraph extends Lattice
     {
       for (LatticeState state : m_states)
       {
+        if (state == null) continue;
         Template t = ((TemplateSorterState)state).getFirstTemplate();
 
         if (t != null)
@@ -251,6 +253,7 @@ abstract class TemplateSorterGraph extends Lattice
   {
     for (int i=0; i<m_states.length; i++)
     {
+      if (m_states[i] == null) continue;
       int maxDistance = ((TemplateSorterState)m_states[i]).
         getMaxDistance(template);
 

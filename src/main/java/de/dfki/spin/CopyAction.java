@@ -25,12 +25,13 @@ public class CopyAction extends ActionFunctionNode {
    **/
   public TreeObject[] apply(TreeNode mother, TemplateMatcherMem mem,
 			    ArrayList<WlTransition> transitions, boolean fromInput) {
-    // The variable must be bound: content is iterated without a null check. Each object is
-    // deep-copied so the results can be changed independently of the bindings.
+    // An unbound variable gives an empty result. Each object is deep-copied so the results can
+    // be changed independently of the bindings.
     boolean cond = false;
     ArrayList<TreeObject> resultList = new ArrayList<TreeObject>();
     VarNode vn = (VarNode) m_childNodes[0];
       TreeObject[] content = mem.getVarLinked(vn);
+      if (content != null)
       for (TreeObject to : content) {
 	resultList.add(to.deepCopy());
       }

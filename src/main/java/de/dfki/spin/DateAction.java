@@ -75,10 +75,10 @@ class DateAction extends ActionFunctionNode {
 		// The clock is read on every call, so the same rule can give different results on
 		// different days.
 		Date today = new Date();
-		// The offset is counted in whole 24-hour blocks of milliseconds from the current instant,
-		// e.g. 2 days adds 172800000 ms. The long factor keeps large or negative day counts from
-		// overflowing int.
-		newDate.setTime(new Date(today.getTime()+(24L*60*60*1000)*daysToAdd));
+		// The offset is counted in calendar days from the current instant, so a change of
+		// daylight saving time does not shift the day.
+		newDate.setTime(today);
+		newDate.add(Calendar.DAY_OF_MONTH, daysToAdd);
 		
 		//arg[0] should be a ValueLeaf and indicate the expected field
 		String fieldname = ((ValueLeaf)m_childNodes[0]).getValue();

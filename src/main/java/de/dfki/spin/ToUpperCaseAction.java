@@ -50,18 +50,18 @@ public class ToUpperCaseAction extends ActionFunctionNode {
   }
 
   /**
-   * Starts at index 1, so the first child is never checked.
+   * Checks every child, as apply uses every child.
    */
   void checkIfValidObjectOrValue(SpinSlot slot, boolean sort) {
-    for (int i = 1; i < m_childNodes.length; i++)
+    for (int i = 0; i < m_childNodes.length; i++)
       m_childNodes[i].checkIfValidObjectOrValue(slot, sort);
   }
 
   /**
-   * Starts at index 1, so the first child is skipped here as well.
+   * Checks every child here as well.
    */
   void checkIfValidSlot(SpinType type, boolean sort) {
-    for (int i = 1; i < m_childNodes.length; i++)
+    for (int i = 0; i < m_childNodes.length; i++)
       m_childNodes[i].checkIfValidSlot(type, sort);
   }
 }

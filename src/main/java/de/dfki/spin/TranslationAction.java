@@ -77,23 +77,26 @@ class TranslationAction extends ActionFunctionNode {
     if (s_translationTable == null) {
       s_translationTable = new HashMap();
       XFileReader reader = new XFileReader(translationFile);
-      while (true) {
-        String line = reader.readLine();
-        if (line == null)
-          break;
-        if (line.trim().length() > 0) {
-          String[] entries = Helpers.splitString(line, "\t");
-          if (entries.length != 3)
-            throw new SpinException("error in translation file " + translationFile.getPath() + ": "
-              + line);
-          String lang = entries[1].trim();
-          if (!lang.equals("en") && !lang.equals("de"))
-            throw new SpinException("only en or de as language allowed");
-          // Only the language field is trimmed. A repeated key overwrites the earlier line.
-          s_translationTable.put(lang + "-" + entries[0], entries[2]);
+      try {
+        while (true) {
+          String line = reader.readLine();
+          if (line == null)
+            break;
+          if (line.trim().length() > 0) {
+            String[] entries = Helpers.splitString(line, "\t");
+            if (entries.length != 3)
+              throw new SpinException("error in translation file " + translationFile.getPath() + ": "
+                + line);
+            String lang = entries[1].trim();
+            if (!lang.equals("en") && !lang.equals("de"))
+              throw new SpinException("only en or de as language allowed");
+            // Only the language field is trimmed. A repeated key overwrites the earlier line.
+            s_translationTable.put(lang + "-" + entries[0], entries[2]);
+          }
         }
+      } finally {
+        reader.close();
       }
-      reader.close();
     }
   }
 }

@@ -27,8 +27,9 @@ public class ForeachAction extends ActionFunctionNode
           if (matched)
           { newMem.addLink(m_childNodes[1], contents[i]);
             TreeObject[] tos = m_childNodes[2].apply(mother, newMem, transitions, false);
-            for (TreeObject to : tos)
-              resultList.add(to);
+            if (tos != null)
+              for (TreeObject to : tos)
+                resultList.add(to);
           }
         }
       }

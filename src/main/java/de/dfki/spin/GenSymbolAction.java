@@ -37,7 +37,7 @@ public class GenSymbolAction extends ActionFunctionNode
       }
     }
     if (symbol == null)
-    { synchronized (this)
+    { synchronized (GenSymbolAction.class)
       { if (m_childNodes.length > 0 && m_childNodes[0] instanceof ValueLeaf)
 	  symbol = ((ValueLeaf) m_childNodes[0]).getValue()+s_counter;
 	else symbol = "X"+s_counter;

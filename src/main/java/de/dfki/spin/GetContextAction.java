@@ -17,7 +17,8 @@ public class GetContextAction extends ContextAction
     TreeObject[] values = mem.m_contextMemory.get(key.getValue());
     if (values == null)
       values = new TreeObject[] { new ValueLeaf("not found") };
-    // Deep copies keep callers from changing the stored context entries.
+    // Deep copies in a new array keep callers from changing the stored context entries.
+    values = values.clone();
     for (int i=0; i<values.length; i++)
       values[i] = values[i].deepCopy();
     return values;

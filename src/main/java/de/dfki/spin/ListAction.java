@@ -17,8 +17,10 @@ public class ListAction extends ActionFunctionNode {
         ArrayList<TreeObject> resultList = new ArrayList<TreeObject>();
         for (TreeObject child : m_childNodes) {
             TreeObject[] tos = child.apply(mother, mem, transitions, false);
-            for (TreeObject to : tos) {
-                resultList.add(to);
+            if (tos != null) {
+                for (TreeObject to : tos) {
+                    resultList.add(to);
+                }
             }
         }
         return resultList.toArray(new TreeObject[resultList.size()]);

@@ -429,7 +429,7 @@ public class ObjectNode extends TreeNode {
   TreeObject[] getReturnObjects() {
     ArrayList<TreeObject> result = new ArrayList<TreeObject>();
     String[] slots = ((SpinFunction)m_type).getReturnTypeSlots();
-    for(int i=0; i<slots.length; i++) {
+    for(int i=0; slots != null && i<slots.length; i++) {
         TreeObject[] slotValues = getSlotValues(slots[i]);
         for(int j=0; j<slotValues.length; j++) {
           result.add(slotValues[j]);
@@ -648,6 +648,8 @@ public class ObjectNode extends TreeNode {
                if(((ObjectNode)m_childNodes[k]).m_type ==
                   ((ObjectNode)m_childNodes[i]).m_type) {
                  deleteChildNode(m_childNodes[k]);
+                 // Stepping k back examines the child that moved into its place.
+                 k--;
                }
              }
            }
@@ -949,7 +951,7 @@ void detectCorrections(TreeObject[] tos,
          correctionCompatible(tos[i]) &&
          getAnalysisEnd().getTime() < tos[i].getAnalysisEnd().getTime()) {
       WlTransition[] trans = tos[i].getWlTransitions(true);
-        if(trans != null && trans.length > wordCounter) {
+        if(trans != null && trans.length > wordCounter2) {
           wordCounter2 = trans.length;
           choosenToken2 = tos[i];
         }

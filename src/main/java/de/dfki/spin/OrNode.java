@@ -17,8 +17,8 @@ class OrNode extends TreeNode {
         int minValue = -1;
         // With no children the result stays -1.
         for (int i = 0; i < m_childNodes.length; i++)
-            if (i == 0 || minValue > m_childNodes[0].sortClass())
-                minValue = m_childNodes[0].sortClass();
+            if (i == 0 || minValue > m_childNodes[i].sortClass())
+                minValue = m_childNodes[i].sortClass();
         return minValue;
     }
 
@@ -28,8 +28,8 @@ class OrNode extends TreeNode {
         boolean first = true;
         for (int i = 0; i < m_childNodes.length; i++)
             if (m_childNodes[i].sortClass() == classValue)
-                if (first || minValue > m_childNodes[0].sortValue()) {
-                    minValue = m_childNodes[0].sortValue();
+                if (first || minValue > m_childNodes[i].sortValue()) {
+                    minValue = m_childNodes[i].sortValue();
                     first = false;
                 }
         return minValue;

@@ -173,7 +173,7 @@ class SeqNode extends TreeNode {
         // No input is left and the next required rule is a NotNode, so the negation holds without
         // consuming anything.
         while (ti < ni) {
-          m_mem.addLink(m_childNodes[ni], null);
+          m_mem.addLink(m_childNodes[ti], null);
           ti++;
         }
         m_success = true;

@@ -127,7 +127,7 @@ public class SpinFunction extends SpinType {
     void updateTypes() {
       super.updateTypes();
       if (m_returnType != null) {
-        m_returnType.updateType();
+        m_returnType = m_returnType.updateType();
       }
     }
 
@@ -152,9 +152,9 @@ public class SpinFunction extends SpinType {
     
     void getAllSlots(ArrayList<SpinSlot> slots, boolean checkSuperTypes) {
         super.getAllSlots(slots, checkSuperTypes);
-        // Slots of the return type are appended after the function's own, and a return type must
-        // be set.
-        m_returnType.getAllSlots(slots, checkSuperTypes);
+        // Slots of the return type, if there is one, are appended after the function's own.
+        if (m_returnType != null)
+          m_returnType.getAllSlots(slots, checkSuperTypes);
     }
 
     public String toString() {

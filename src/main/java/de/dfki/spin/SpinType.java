@@ -498,8 +498,10 @@ public class SpinType implements Cloneable {
 			}
 		}
 
-		// after insertion of all super concepts, put this concept itself
-		hierarchy.add(this);
+		// after insertion of all super concepts, put this concept itself,
+		// unless another path has put it there already
+		if (!hierarchy.contains(this))
+			hierarchy.add(this);
 
 	}
 

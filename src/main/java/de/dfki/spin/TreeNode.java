@@ -697,22 +697,22 @@ public abstract class TreeNode
                     }
                 }
             }
-            // The search continues depth-first and returns the first root found; it only goes
-            // deeper when deepMatch is set.
-            if (deepMatch)
+        }
+        // The search continues depth-first and returns the first root found; it only goes
+        // deeper when deepMatch is set.
+        if (deepMatch)
+        {
+            for (int i = 0; i < m_childNodes.length; i++)
             {
-                for (int i = 0; i < m_childNodes.length; i++)
+                if (m_childNodes[i] instanceof TreeNode)
                 {
-                    if (m_childNodes[i] instanceof TreeNode)
+                    TreeNode tn = (TreeNode) m_childNodes[i];
+                    TreeNode newRoot =
+                        tn.findMatchRoot(searchObject, currentHeight + 1, wayUp, anchorHeight, matchedObject, mem,
+                        lockedObjects, deepMatch);
+                    if (newRoot != null)
                     {
-                        TreeNode tn = (TreeNode) m_childNodes[i];
-                        TreeNode newRoot =
-                            tn.findMatchRoot(searchObject, currentHeight + 1, wayUp, anchorHeight, matchedObject, mem,
-                            lockedObjects, deepMatch);
-                        if (newRoot != null)
-                        {
-                            return newRoot;
-                        }
+                        return newRoot;
                     }
                 }
             }

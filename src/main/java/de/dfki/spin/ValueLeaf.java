@@ -150,7 +150,7 @@ public class ValueLeaf extends TreeLeaf {
         Debug.println("ValueLeaf#compatibleWith " + this + " gO: " + gO);
         boolean result = false;
         if (gO instanceof ValueLeaf)
-            result = (m_value.equals(((ValueLeaf) gO).m_value));
+            result = (m_value == null || m_value.equals(((ValueLeaf) gO).m_value));
 
         Debug.println("  return: " + result);
         return result;

@@ -70,6 +70,10 @@ public class VarNode extends TreeNode {
 		if (m_isCondition) 
 			m_childNodes[0].checkIfValidSlot (type, sort);
 		else {
+			// if simple variable: $x, assume valid
+			if (m_condition == null)
+				return;
+
 			m_condition.checkIfValidSlot (type, sort);
 
 			if ((m_childNodes).length > 0)
@@ -115,7 +119,7 @@ public class VarNode extends TreeNode {
 		return m_childNodes[0].equalsShallow (o); }
 
 	boolean repeatable () { 
-		if (m_maxOccurs > 1)
+		if (m_maxOccurs > 1 || m_maxOccurs == -1)
 			return true;
 		else
 			return false;
@@ -138,7 +142,9 @@ public class VarNode extends TreeNode {
 
 		// Saves the caller's counter and resets it to 0 while the bound child matches, so that
 		// nested repeat counting does not leak outward; the caller's value is restored right
-		// after.
+		// after. Without match info a fresh one is used.
+		if (matchInfo == null)
+			matchInfo = new MatchInfo ();
 		int tmpCounter = matchInfo.m_counter;
 		matchInfo.m_counter = 0;
 
@@ -310,11 +316,12 @@ public class VarNode extends TreeNode {
 
 						for (int k = 0; k < m_childNodes.length; k++) {
 						
-							// Only the first result of each applied child is used.
-							TreeObject tmp = m_childNodes[k].apply (null, mem, null, false)[0];
+							// Only the first result of each applied child is used; a child that
+							// yields nothing adds nothing.
+							TreeObject [] tmp = m_childNodes[k].apply (null, mem, null, false);
 							
-							if (tmp != null)
-								newContents.add (tmp);
+							if (tmp != null && tmp.length > 0 && tmp[0] != null)
+								newContents.add (tmp[0]);
 						}
 					} else
 						newContents.add (newContent);
@@ -476,8 +483,8 @@ public class VarNode extends TreeNode {
 
 			OrNode orNode = new OrNode ();
 				
-			// Each occurrence becomes one alternative; skipVar may add null for occurrences that
-			// do not have exactly one child.
+			// Each occurrence becomes one alternative; skipVar gives null for occurrences that do
+			// not have exactly one child, and appendChildNode leaves such a null out.
 			for (VarNode vn : vns) 
 				orNode.appendChildNode (vn.skipVar ());
 			

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
-import java.io.File;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -16,9 +15,7 @@ import org.junit.Test;
 public class ActionsTest {
 
     static Spin spin(SpinInitOptions options) throws ParseException {
-        String dir = "src/test/resources/trees/";
-        return new Spin(new File[] {new File(dir + "actions.txt")}, new SpinTypeSystem(new File(dir + "types.xml")),
-                        new File[] {new File(dir + "lexicon.ldl")}, options);
+        return SpinTest.spin("src/test/resources/trees/", "actions.txt", options);
     }
 
     @Test

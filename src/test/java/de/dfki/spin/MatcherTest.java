@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
-
 import org.junit.Test;
 
 /**
@@ -14,10 +12,7 @@ import org.junit.Test;
 public class MatcherTest {
 
     static String first(String rules, String utterance) throws ParseException {
-        String dir = "src/test/resources/matcher/";
-        Spin spin = new Spin(new File[] {new File(dir + rules)}, new SpinTypeSystem(new File(dir + "types.xml")),
-                             new File[] {new File(dir + "lexicon.ldl")}, new SpinInitOptions());
-        return spin.process(utterance)[0].toString();
+        return SpinTest.spin("src/test/resources/matcher/", rules, new SpinInitOptions()).process(utterance)[0].toString();
     }
 
     @Test(timeout = 60000)

@@ -3,7 +3,6 @@ package de.dfki.spin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import java.io.File;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -15,10 +14,7 @@ import org.junit.Test;
 public class RulePartsTest {
 
     static String first(String rules, String utterance, SpinInitOptions options) throws ParseException {
-        String dir = "src/test/resources/parts/";
-        Spin spin = new Spin(new File[] {new File(dir + rules)}, new SpinTypeSystem(new File(dir + "types.xml")),
-                             new File[] {new File(dir + "lexicon.ldl")}, options);
-        return spin.process(utterance)[0].toString();
+        return SpinTest.spin("src/test/resources/parts/", rules, options).process(utterance)[0].toString();
     }
 
     @Test

@@ -13,7 +13,12 @@ public class SpinTest {
     static final String c_dir = "src/test/resources/spin/";
 
     static Spin spin(String ruleFile, SpinInitOptions options) throws ParseException {
-	return new Spin(new File[] {new File(c_dir + ruleFile)}, new SpinTypeSystem(new File(c_dir + "types.xml")), new File[] {new File(c_dir + "lexicon.ldl")}, options);
+	return spin(c_dir, ruleFile, options);
+    }
+
+    // a Spin of the rule file, types.xml and lexicon.ldl in dir
+    static Spin spin(String dir, String ruleFile, SpinInitOptions options) throws ParseException {
+	return new Spin(new File[] {new File(dir + ruleFile)}, new SpinTypeSystem(new File(dir + "types.xml")), new File[] {new File(dir + "lexicon.ldl")}, options);
     }
 
     static String print(TopNode[] results) {

@@ -2,8 +2,6 @@ package de.dfki.spin;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-
 import org.junit.Test;
 
 /**
@@ -13,10 +11,7 @@ import org.junit.Test;
 public class TypesTest {
 
     static String first(String rules, String utterance) throws ParseException {
-        String dir = "src/test/resources/trees/";
-        Spin spin = new Spin(new File[] {new File(dir + rules)}, new SpinTypeSystem(new File(dir + "types.xml")),
-                             new File[] {new File(dir + "lexicon.ldl")}, new SpinInitOptions());
-        return spin.process(utterance)[0].toString();
+        return SpinTest.spin("src/test/resources/trees/", rules, new SpinInitOptions()).process(utterance)[0].toString();
     }
 
     @Test

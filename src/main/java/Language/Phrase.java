@@ -50,7 +50,6 @@ class Phrase
 		{
 		try
 			{
-			Node attrNode = null;
 			NamedNodeMap attrs = n.getAttributes();
 			if(attrs != null)
 				{

@@ -23,7 +23,6 @@ class Word
 
         try
         {
-            org.w3c.dom.Node temp=null;
             org.w3c.dom.NamedNodeMap attributemap = w_node.getAttributes();
             // Get attributes
             if (attributemap!=null)

@@ -153,8 +153,7 @@ public class Database
 	// Fetch a useful non-phrase Lact by its name
 	public LanguageAct GetLact(String forName)
 		{
-		LanguageAct l = (LanguageAct) acts.get(forName);
-		return l;
+		return (LanguageAct) acts.get(forName);
 		}
 
 	// Search the language database and return the matching Lact

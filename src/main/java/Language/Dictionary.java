@@ -14,8 +14,7 @@ public class Dictionary
 	// Load a <word> declaration from the XML
 	public void Add(Node n) throws LactException
 		{
-		Word w = new Word(n);
-		list.add(w);
+		list.add(new Word(n));
 		}
 
 	// Take in a phrase, and standardise it by

@@ -37,8 +37,7 @@ class LanguageAct
 				if(nodename.equals("phrase"))
 					// Load (another) phrase
 					{
-					Phrase newphrase = new Phrase(n, db);
-					phrase.add(newphrase);
+					phrase.add(new Phrase(n, db));
 					}
 				}
 			n = n.getNextSibling();
@@ -65,8 +64,7 @@ class LanguageAct
 			throw new LactException("LACT " + name + " has no phrase to say");
 		beststore.Attenuate();
 		Log.Info("      Chose to say \"" + beststore.text + "\"");
-		String lactText = beststore.Assemble(false, global, local, db);
-		return lactText;
+		return beststore.Assemble(false, global, local, db);
 		}
 
 	/**

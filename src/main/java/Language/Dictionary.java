@@ -99,6 +99,6 @@ public class Dictionary
 
 		// Math.random() is below 1.0, so the index stays within 0 to length-1; the root word
 		// itself can be chosen.
-		return entry.word[(int) (Math.random() * (double) entry.word.length)];
+		return entry.word[(int) (Math.random() * entry.word.length)];
 		}
 	}

@@ -248,8 +248,8 @@ class Phrase
 
 			if(attrKey.equals("megender"))
 				{
-				String mysocialrole = local.Get("sex");
-				scorechange = SubScore(mysocialrole, attrVal, invert, CorrectGender, IncorrectGender);
+				String mysocialgender = local.Get("sex");
+				scorechange = SubScore(mysocialgender, attrVal, invert, CorrectGender, IncorrectGender);
 				}
 			else if(attrKey.equals("yougender"))
 				{
@@ -314,11 +314,11 @@ class Phrase
 
 	// Score a single attribute test
 	// Used by Score for the gender and role attributes
-	private double SubScore(String attErt, String attErtval, boolean invert, double correct, double incorrect)
+	private double SubScore(String contextvalue, String attrVal, boolean invert, double correct, double incorrect)
 		{
 		boolean pass = false;
 		// Case-sensitive, unlike the context test, and throws if the context value is null.
-		if(attErt.equals(attErtval))
+		if(contextvalue.equals(attrVal))
 			pass = true;
 		if(invert)	// Apply the inverted test
 			pass = !pass;

@@ -59,7 +59,7 @@ class Word
     }
 
     // Method to update context variables from this synonym list
-    public void UpdateContext(String synon, Context c, Context s_c) throws LactException
+    public void UpdateContext(String synon, Context global, Context local) throws LactException
     {
         // Attributes are applied in order. The first one that Context.Set rejects throws, and the
         // updates already made stay applied.
@@ -75,23 +75,23 @@ class Word
             String attribute_name= this.AttributeName(i);
             String attribute_value= this.AttributeValue(i);
             if (attribute_name.equals("type") && attribute_value.equals("person"))
-                if (word[0].equals(s_c.Get("me")))
+                if (word[0].equals(local.Get("me")))
                     ; // Do nothing
                 else
-                    c.Set("him", word[0]);
+                    global.Set("him", word[0]);
             else if (attribute_name.equals("type") && attribute_value.equals("object"))
-                    c.Set("it", word[0]);
+                    global.Set("it", word[0]);
             else if (attribute_name.equals("type"))
             {
                 // For any other type, the type value names the context variable, and it gets the
                 // matched synonym rather than word[0].
-                success=Context.Set(attribute_value, synon, c, s_c);
+                success=Context.Set(attribute_value, synon, global, local);
                 if (success==false)
                     throw new LactException("Unrecognised context variable in synonym list "+word[0]+": type="+attribute_value);
             }
             else
             {
-                success=Context.Set(attribute_name, attribute_value, c, s_c);
+                success=Context.Set(attribute_name, attribute_value, global, local);
                 if (success==false)
                     throw new LactException("Unrecognised context variable in synonym list "+word[0]+": "+attribute_name+"="+attribute_value);
             }

@@ -16,15 +16,15 @@ public class LactException extends Exception
 		Log.Warning("LACT EXCEPTION: " + msg);
 		}
 
-	public LactException(String msg, Throwable sact)
+	public LactException(String msg, Throwable cause)
 		{
-		super(msg, sact);
-		Log.Warning("LACT EXCEPTION: " + msg + " - " + sact.getMessage());
+		super(msg, cause);
+		Log.Warning("LACT EXCEPTION: " + msg + " - " + cause.getMessage());
 		}
 
-	public LactException(Throwable sact)
+	public LactException(Throwable cause)
 		{
-		super(sact);
-		Log.Warning("LACT EXCEPTION: " + sact.getMessage());
+		super(cause);
+		Log.Warning("LACT EXCEPTION: " + cause.getMessage());
 		}
 	}

@@ -16,15 +16,15 @@ public class SactException extends Exception
 		Log.Warning("SACT EXCEPTION: " + msg);
 		}
 
-	public SactException(String msg, Throwable sact)
+	public SactException(String msg, Throwable cause)
 		{
-		super(msg, sact);
-		Log.Warning("SACT EXCEPTION: " + msg + " - " + sact.getMessage());
+		super(msg, cause);
+		Log.Warning("SACT EXCEPTION: " + msg + " - " + cause.getMessage());
 		}
 
-	public SactException(Throwable sact)
+	public SactException(Throwable cause)
 		{
-		super(sact);
-		Log.Warning("SACT EXCEPTION: " + sact.getMessage());
+		super(cause);
+		Log.Warning("SACT EXCEPTION: " + cause.getMessage());
 		}
 	}

@@ -259,9 +259,9 @@ class Phrase
 				}
 			else if(attrKey.equals("himgender"))
 				{
-				String hername = global.Get("him");
-				if(hername == null) hername = local.Get("him");
-				String hissocialgender = LanguageEngine.GetLocalContext(hername, "sex");
+				String hisname = global.Get("him");
+				if(hisname == null) hisname = local.Get("him");
+				String hissocialgender = LanguageEngine.GetLocalContext(hisname, "sex");
 				scorechange = SubScore(hissocialgender, attrVal, invert, CorrectGender, IncorrectGender);
 				}
 			else if(attrKey.equals("merole"))
@@ -277,9 +277,9 @@ class Phrase
 				}
 			else if(attrKey.equals("himrole"))
 				{
-				String hername = global.Get("him");
-				if(hername == null) hername = local.Get("him");
-				String hissocialrole = LanguageEngine.GetLocalContext(hername, "role");
+				String hisname = global.Get("him");
+				if(hisname == null) hisname = local.Get("him");
+				String hissocialrole = LanguageEngine.GetLocalContext(hisname, "role");
 				scorechange = SubScore(hissocialrole, attrVal, invert, CorrectGender, IncorrectGender);
 				}
 			else

@@ -134,7 +134,7 @@ public abstract class Lattice implements Cloneable {
         ArrayList<LatticeState> states = new ArrayList<LatticeState>();
         m_states[i].collectAllReachableStates(states, transitionSelector);
         m_states[i].setReachableStates(
-                (LatticeState[]) states.toArray(new LatticeState[states.size()]));
+                states.toArray(new LatticeState[states.size()]));
       }
     }
   }
@@ -164,11 +164,11 @@ public abstract class Lattice implements Cloneable {
               processedStates.add(reachables[j]);
             }
           }
-          result.add((LatticeState[]) tmp.toArray(new LatticeState[tmp.size()]));
+          result.add(tmp.toArray(new LatticeState[tmp.size()]));
         }
       }
     }
-    return (LatticeState[][]) result.toArray(new LatticeState[result.size()][]);
+    return result.toArray(new LatticeState[result.size()][]);
   }
 
   void clearReachables() {
@@ -201,7 +201,7 @@ public abstract class Lattice implements Cloneable {
       if (m_states[i] != null && m_states[i].getInTransition() == null)
         result.add(m_states[i]);
     }
-    return (LatticeState[]) result.toArray(new LatticeState[result.size()]);
+    return result.toArray(new LatticeState[result.size()]);
   }
 
   public LatticeState[] findEndStates() {
@@ -210,7 +210,7 @@ public abstract class Lattice implements Cloneable {
       if (m_states[i] != null && m_states[i].getOutTransition() == null)
         result.add(m_states[i]);
     }
-    return (LatticeState[]) result.toArray(new LatticeState[result.size()]);
+    return result.toArray(new LatticeState[result.size()]);
   }
 
   /** Merges the given states into one state in the Lattice.

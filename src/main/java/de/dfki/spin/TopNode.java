@@ -838,7 +838,7 @@ public class TopNode extends TreeNode implements Comparable<TopNode>
       m_childNodes = new TreeObject[m_inputNodes.length];
       for (int i = 0; i < m_inputNodes.length; i++)
       {
-        m_childNodes[i] = (TreeObject)m_inputNodes[i].deepCopy();
+        m_childNodes[i] = m_inputNodes[i].deepCopy();
       }
     }
 
@@ -1425,7 +1425,7 @@ public class TopNode extends TreeNode implements Comparable<TopNode>
           altChildren.add(altMem);
         }
       }
-      alt.m_childNodes = (TreeObject[])altChildren.toArray(new TreeObject[altChildren
+      alt.m_childNodes = altChildren.toArray(new TreeObject[altChildren
                                               .size()]);
       alt.setBorders();
 
@@ -1837,7 +1837,7 @@ public class TopNode extends TreeNode implements Comparable<TopNode>
               transitions.add(t);
             }         
           }
-          lexLeaf.m_transitions = (WlTransition[])transitions.toArray(new WlTransition[transitions.size()]);
+          lexLeaf.m_transitions = transitions.toArray(new WlTransition[transitions.size()]);
           newChildNodes.add(lexLeaf);
           index += len;
         }

@@ -102,12 +102,12 @@ class WlState extends LatticeState
         }
         // sort this array descendingly
         Arrays.sort(scores);
-        actTrans = (WlTransition) scores[0].getTransition();
+        actTrans = scores[0].getTransition();
         m_out = actTrans;
         for (int i=1; i<scores.length; i++)
         {
-          actTrans.m_nextOut = (WlTransition) scores[i].getTransition();
-          actTrans = (WlTransition) scores[i].getTransition();
+          actTrans.m_nextOut = scores[i].getTransition();
+          actTrans = scores[i].getTransition();
         }
         // Terminates the rebuilt list; otherwise the last transition would keep its old successor
         // link.

@@ -58,7 +58,7 @@ public class WordLattice extends Lattice
     WordLattice(Date startTime, String utterance, boolean simulateLattice)
     {
         this(startTime);
-        String words[] = (String [])null;
+        String words[] = null;
         if (simulateLattice) {
             // In simulation mode "(", "|" and ")" are split off as separate tokens so
             // readFromStructuredText can see them as grouping symbols.
@@ -204,7 +204,7 @@ public class WordLattice extends Lattice
             int nextTimeDiff = (int) Math.round(duration*1.0/words.length*(i+1));
             insertTransition(lastState, nextState,
                              new PreLexLeaf(words[i]),
-                             (long)lastTimeDiff, (long)nextTimeDiff, score, null);
+                             lastTimeDiff, nextTimeDiff, score, null);
 
             first = false;
 
@@ -747,7 +747,7 @@ public class WordLattice extends Lattice
             }
         }
 
-        return (WlTransition[]) result.toArray(new WlTransition[result.size()]);
+        return result.toArray(new WlTransition[result.size()]);
     }
 
     public String toString()

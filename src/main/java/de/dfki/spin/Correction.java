@@ -47,11 +47,10 @@ class Correction {
     // A correction never makes itself irrelevant. It is dropped if another correction shares
     // either its destination or source path and is no older. With equal distances on both sides,
     // both get dropped.
-    boolean result = this != corr &&
+    return this != corr &&
       (TreeObject.arraysAreEqual(m_destPath, corr.m_destPath) ||
        TreeObject.arraysAreEqual(m_sourcePath, corr.m_sourcePath)) &&
        m_timeDist >= corr.m_timeDist;
-    return result;
   }
 
   /**

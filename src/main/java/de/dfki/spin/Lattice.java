@@ -253,7 +253,6 @@ public abstract class Lattice implements Cloneable {
       while (trans != null) {
         LatticeTransition next = trans.nextOut();
         trans.delete();
-        boolean innerTransition = false;
         // Relinking uses states[0]'s index, so states[0] must belong to this lattice. The next
         // pointers are cleared because addTransition rejects linked transitions.
         trans.m_start = states[0].getIndex();

@@ -68,8 +68,7 @@ class SynLattice extends Lattice {
     }
     
     LatticeState newState() {
-        SynState state = new SynState(this);
-        return state;
+        return new SynState(this);
     }
 
     String getName() {

@@ -502,8 +502,7 @@ public class TopNode extends TreeNode implements Comparable<TopNode>
                                TreeObject[] anchorRootBox)
     {
       anchorHeight.setValue(1);
-      TreeObject result = getAnchorObject(this, anchorRootBox);
-      return result;
+      return getAnchorObject(this, anchorRootBox);
     }
 
     /**
@@ -1166,8 +1165,7 @@ public class TopNode extends TreeNode implements Comparable<TopNode>
       {
         alts[i].addToTable(table);
       }
-      boolean result = table.test(selectedAlts[0]);
-      return result;
+      return table.test(selectedAlts[0]);
     }
 
     private int m_lockedAltTableCounter = 0;

@@ -25,7 +25,7 @@ class SynState extends LatticeState {
     */
     void addMetaWordTransition() {
         // A meta-word self loop (start equals end) with priority 0 and an empty value.
-        SynTransition st = new SynTransitionLex(3, "");
+        SynTransition st = new SynTransitionLex(SynTransitionLex.c_meta, "");
         st.m_priority = 0;
         st.m_start = getIndex();
         st.m_end = getIndex();

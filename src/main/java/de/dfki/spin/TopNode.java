@@ -1829,8 +1829,8 @@ public class TopNode extends TreeNode implements Comparable<TopNode>
           {
             // The merged leaf carries the transitions of all covered children, so
             // getNumberOfInputWords still counts each covered word.
-            WlTransition[] getTrans = m_childNodes[k].getWlTransitions(true);
-            for(WlTransition t : getTrans)
+            WlTransition[] childTransitions = m_childNodes[k].getWlTransitions(true);
+            for(WlTransition t : childTransitions)
             {
               transitions.add(t);
             }         

@@ -276,11 +276,11 @@ class WlState extends LatticeState
   // ------ setSynInfoForVariables -----------------------------
   void setSynInfoForVariables(TopNode smlRoot)
   {
-    WlTransition text = (WlTransition) getOutTransition();
-    while (text != null)
+    WlTransition actTrans = (WlTransition) getOutTransition();
+    while (actTrans != null)
     {
-      text.setSynInfoForVariables(smlRoot);
-      text = (WlTransition) text.nextOut();
+      actTrans.setSynInfoForVariables(smlRoot);
+      actTrans = (WlTransition) actTrans.nextOut();
     }
   }
 

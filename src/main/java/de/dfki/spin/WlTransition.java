@@ -106,10 +106,10 @@ public class WlTransition extends LatticeTransition
   { return m_additionalInfo; }
 
   /**
-   * @param haspMissingIdToTransition A map from the (string) IDs of word
+   * @param idToTransition A map from the (string) IDs of word
    *    edges to the created transitions; may be null.
    */
-  static WlTransition createFromDom(Node node, SpinTypeSystem sts, HashMap haspMissingIdToTransition)
+  static WlTransition createFromDom(Node node, SpinTypeSystem sts, HashMap idToTransition)
   {
     WlTransition newTrans = new WlTransition();
     newTrans.m_frameFrom = newTrans.m_frameTo = -1;
@@ -139,12 +139,12 @@ public class WlTransition extends LatticeTransition
           if (meta != null && meta.equals("true"))
             newTrans.m_meta = true;
           
-          if (haspMissingIdToTransition != null)
+          if (idToTransition != null)
           {
             String id = Helpers.getAttrValue(nodeList.item(i), "id");
             // A repeated id replaces the earlier mapping.
             if (id != null)
-              haspMissingIdToTransition.put(id, newTrans);
+              idToTransition.put(id, newTrans);
           }
         }
 
@@ -291,9 +291,9 @@ public class WlTransition extends LatticeTransition
   {
     // Substitutes in about 70% of calls and otherwise leaves the content untouched. Requires
     // PreLexLeaf content and a non-empty list of non-empty LexLeaf lists.
-    int help = rand.nextInt(100);
+    int chance = rand.nextInt(100);
 
-    if (help < 70)
+    if (chance < 70)
     {
       PreLexLeaf prelexleaf = (PreLexLeaf)this.m_content;
       ArrayList place;
@@ -304,8 +304,8 @@ public class WlTransition extends LatticeTransition
       place = (ArrayList) supportedWords.get(oldPlace.getValue());
 
       int wordIndex = rand.nextInt(place.size());
-      LexLeaf temp = (LexLeaf) place.get(wordIndex);
-      prelexleaf.m_orth = temp.getLex().getOrth();
+      LexLeaf supportedWord = (LexLeaf) place.get(wordIndex);
+      prelexleaf.m_orth = supportedWord.getLex().getOrth();
     }
   }
 

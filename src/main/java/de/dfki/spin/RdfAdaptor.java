@@ -105,7 +105,7 @@ public class RdfAdaptor {
                 RDFNode type = res.getProperty(typeProperty).getObject();
 
                 if (type.canAs(Resource.class)) {
-                    String typeURI = ((Resource)type.as(Resource.class)).getURI();
+                    String typeURI = type.as(Resource.class).getURI();
                     if (typeURI.equals("http://smartweb.semanticweb.org/ontology/linginfo#ClassWithLingInfo") ||
                             typeURI.equals("http://smartweb.semanticweb.org/ontology/discourse#ClassWithReference") ||
                             typeURI.equals("http://smartweb.semanticweb.org/ontology/discourse#PatternClass") ||
@@ -118,7 +118,7 @@ public class RdfAdaptor {
                             Statement superclassStmt = pIter.nextStatement();
 
                             if (superclassStmt.getObject().canAs(Resource.class)) {
-                                Resource superclass = (Resource)superclassStmt.getObject().as(Resource.class);
+                                Resource superclass = superclassStmt.getObject().as(Resource.class);
                                 // The superclass namespace is registered with the type system
                                 // before the superclass type is looked up in it.
                                 NameSpace nameSpace = getNameSpace(superclass.getNameSpace());
@@ -177,10 +177,10 @@ public class RdfAdaptor {
                 RDFNode type = res.getProperty(typeProperty).getObject();
                         
                 if (type.canAs(Resource.class)
-                    && (((Resource)type.as(Resource.class)).getLocalName().equals("Property") 
-                        || ((Resource)type.as(Resource.class)).getLocalName().equals("PropertyWithLingInfo")
-                        || ((Resource)type.as(Resource.class)).getLocalName().equals("ObjectProperty")
-                        || ((Resource)type.as(Resource.class)).getLocalName().equals("DatatypeProperty"))) {
+                    && (type.as(Resource.class).getLocalName().equals("Property") 
+                        || type.as(Resource.class).getLocalName().equals("PropertyWithLingInfo")
+                        || type.as(Resource.class).getLocalName().equals("ObjectProperty")
+                        || type.as(Resource.class).getLocalName().equals("DatatypeProperty"))) {
 
                     ArrayList<Resource> domains = new ArrayList<Resource>();
                     Resource range = null;
@@ -191,18 +191,18 @@ public class RdfAdaptor {
                         Statement stmt = pIter.nextStatement();
 
                         if (stmt.getPredicate().getURI().equals("http://www.w3.org/2000/01/rdf-schema#domain")) {
-                            domains.add((Resource)stmt.getObject().as(Resource.class));
+                            domains.add(stmt.getObject().as(Resource.class));
                         }
                         if (stmt.getPredicate().getURI().equals("http://www.w3.org/2000/01/rdf-schema#range")) {
                             // Only the last rdfs:range statement seen is kept.
-                            range = (Resource)stmt.getObject().as(Resource.class);
+                            range = stmt.getObject().as(Resource.class);
                         }
                         // A Protege range literal is mapped to an XSD datatype: "string", "symbol"
                         // and "cls" all become xsd:string. Any other value is logged and stored as
                         // a null datatype, so the property still gets a map entry.
                         if (stmt.getPredicate().getURI().equals("http://protege.stanford.edu/system#range")
                             && stmt.getObject().canAs(Literal.class)) {
-                            Literal lit = (Literal)stmt.getObject().as(Literal.class);
+                            Literal lit = stmt.getObject().as(Literal.class);
                             String protegeType = lit.getString();
                             XSDDatatype datatype = null;
 
@@ -261,7 +261,7 @@ public class RdfAdaptor {
                                            rangeTypes,
                                            null);
                         // The key joins the namespace name and the local name with no separator.
-                        m_propertyMap.put(nameSpace.getName()+res.getLocalName(),(Property)res.as(Property.class));
+                        m_propertyMap.put(nameSpace.getName()+res.getLocalName(),res.as(Property.class));
                     }
                 }
             }
@@ -301,7 +301,7 @@ public class RdfAdaptor {
 
     /** writes the object to the model and returns the individual object. */
     public Individual writeObjectToRDF(ObjectNode on) {
-        return (Individual)writeObjectToRDF(on,null,null).as(Individual.class);
+        return writeObjectToRDF(on,null,null).as(Individual.class);
     }
 
     
@@ -441,7 +441,7 @@ public class RdfAdaptor {
                                            SpinTypeSystem sts
         ) {
             
-        ObjectNode object = (ObjectNode)processed.get(ind);
+        ObjectNode object = processed.get(ind);
         if (object != null) {
             object = (ObjectNode)object.deepCopy();
             if (rdfNodes != null) {
@@ -476,7 +476,7 @@ public class RdfAdaptor {
             ArrayList<SlotNode> list = new ArrayList<SlotNode>();
             
             for (StmtIterator iter = ind.listProperties(); iter.hasNext();) {
-                Statement statement = (Statement)iter.next();
+                Statement statement = iter.next();
                 
                 // rdf:type is skipped because it is already expressed by the node's SpinType.
                 if (statement.getPredicate().getURI()
@@ -546,10 +546,10 @@ public class RdfAdaptor {
         // lost. A property reference becomes an "abbreviation.localName" string. Anything else
         // throws.
         if (object.canAs(Individual.class) && 
-            ((Individual)object.as(Individual.class)).getRDFType() != null && 
-            isNotProperty(((Individual)object.as(Individual.class)).getRDFType())) {
-            if (((Individual)object.as(Individual.class)).getRDFType() != null) {
-                slot.appendChildNode(createObjectFromRdf((Individual)object.as(Individual.class),
+            object.as(Individual.class).getRDFType() != null && 
+            isNotProperty(object.as(Individual.class).getRDFType())) {
+            if (object.as(Individual.class).getRDFType() != null) {
+                slot.appendChildNode(createObjectFromRdf(object.as(Individual.class),
                                                          depth+1,
                                                          processed,
                                                          rdfNodes,
@@ -560,9 +560,9 @@ public class RdfAdaptor {
                 System.out.println("missing type"+object.as(Individual.class));
             }
         } else if (object.canAs(Literal.class)) {
-            slot.appendChildNode(new ValueLeaf(((Literal)object.as(Literal.class)).getString()));
+            slot.appendChildNode(new ValueLeaf(object.as(Literal.class).getString()));
         } else if (object.canAs(Property.class)) {
-            Property propRef = (Property)object.as(Property.class);
+            Property propRef = object.as(Property.class);
             String propRefNameSpace = getNameSpace(propRef.getNameSpace()).getAbbreviation();
             String propRefName = propRef.getLocalName();
 

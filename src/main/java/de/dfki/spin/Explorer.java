@@ -170,7 +170,6 @@ public class Explorer {
         tmp=Helpers.replaceInString(tmp,"$HIGHEST_SCORE",formatAnalyzerScore(data.m_results[0]));
         tmp=Helpers.replaceInString(tmp,"$EXTERN","unk");
         tmp=Helpers.replaceInString(tmp,"$TIME",String.valueOf(Helpers.formatDouble(data.m_processingTime,2)));
-        int parity=i%2;
         sb.append(tmp);
       }
       if(turnBegin) turnBegin=false;
@@ -445,8 +444,6 @@ public class Explorer {
       Template template=tm.m_templates[tindex];
       TemplateSorterGraphDependsOn templateSorter=
         m_spin.getTemplateSorterGraph().findUnmergedDependsOnGraph(template);
-      String redStart,redEnd;
-      redStart=redEnd="";
 
       sb.append(htmlText[1]); // table begin
       TemplateSorterState state=templateSorter.getState(tm.m_templates[tindex]);
@@ -604,7 +601,6 @@ public class Explorer {
           }
         }
       } else {
-        String tmp=htmlText[9];
         sb.append(Helpers.replaceInString(htmlText[9],"$FILENAME",m_examplesFile.getPath()));
       }
     }
@@ -627,8 +623,7 @@ public class Explorer {
       infoText="Sorry, functionality not available";
     String[] informPage=Helpers.readHtmlFile("exampleInfoPage.html");
     informPage[0]=Helpers.replaceInString(informPage[0],"$INFOTEXT",infoText);
-    StringBuffer sb=new StringBuffer(informPage[0]);
-    return sb;
+    return new StringBuffer(informPage[0]);
   }
 
   StringBuffer handleExpectationRequest() {

@@ -652,7 +652,6 @@ public class Explorer {
 
   public static void main(String[] args) {
     System.out.println("generating new DataFiles.java");
-    DataFiles df=new DataFiles();
     // files (dir: etc, package: spin):
     String[] dataFiles={
         "html/indexPage.html",

@@ -126,7 +126,6 @@ public class XFileReader {
                         if (endOfFeature >=0) {
                             String feature = line.substring (index+2, endOfFeature);
 
-                            boolean found = false;
                             for (int i=0; i<m_features.length; i++) {
                                 if (m_features[i].equals (feature)) {
                                     line = line.substring (endOfFeature+1);

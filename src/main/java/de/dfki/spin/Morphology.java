@@ -107,7 +107,7 @@ public class Morphology {
             // iterate over all possible feature combinations.
             for (int j = 0; j < s_maxValue; j++)
                 if (j/s_accessTable[pos][0] % s_accessTable[pos][1] == value)
-                    mask |= (long)(1 << j);
+                    mask |= 1 << j;
             // clear overflow bits.
             mask &= s_mask;
             // Each feature maps to the set of combinations with its value; e.g. pl sets every odd

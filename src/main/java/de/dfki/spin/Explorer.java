@@ -551,7 +551,7 @@ public class Explorer {
           boolean gesture=false;
           String line=null;
           boolean pTag=false; // first "p" necessary
-          while((line=reader.readLine(1))!=null) {
+          while((line=reader.readLine(XFileReader.c_allLines))!=null) {
             if(line.length()==0) break;
             if(line.startsWith("@"))
               label=line.substring(1);

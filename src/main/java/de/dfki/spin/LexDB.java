@@ -594,7 +594,7 @@ public class LexDB
         StringBuffer sb = new StringBuffer();
 
         Dict dict = new Dict();
-        dict.readLexDB(dictFile,0);
+        dict.readLexDB(dictFile,Dict.c_lexDB);
 
         Debug.println("LexDB ready");
     

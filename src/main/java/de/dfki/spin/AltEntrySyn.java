@@ -98,7 +98,7 @@ class AltEntrySyn extends AltEntry {
 
 	// An empty list is passed on as null, not as an empty array.
 	if(!m_treeObjectList.isEmpty())
-	    treeObjects = (TreeObject[])
+	    treeObjects =
 		m_treeObjectList.toArray(new TreeObject[0]);
 
 	return synPos.finalSynResult(treeObjects, creationNr, sts);

@@ -123,7 +123,7 @@ class AltList {
 	// Stops at the first group that is full or contains the top entry. With a limit of 3, a group
 	// of 3 is merged even when top lies elsewhere.
 	for(groupIndex = 0; groupIndex < m_suspended.size(); groupIndex++) {
-	    ArrayList group = (ArrayList) m_suspended.get(groupIndex);
+	    ArrayList group = m_suspended.get(groupIndex);
 	    if(group.size() >= m_spin.m_maxSuspended) break;
 
 	    int entryIndex;
@@ -137,7 +137,7 @@ class AltList {
 
 	AltEntry result = null;
 	if(groupIndex < m_suspended.size()) { // group is full or contains top
-	    ArrayList v = (ArrayList) m_suspended.get(groupIndex);
+	    ArrayList v = m_suspended.get(groupIndex);
 	    for(int j = 0; j < v.size(); j++) remove((AltEntry) v.get(j));
 
 	    result = merge(v);
@@ -189,7 +189,7 @@ class AltList {
 	for(i = 0; i < m_suspended.size(); i++) {
 	    // Membership is tested against each group's first entry.
 	    if(entry.sameEntryPoint(m_suspended.get(i).get(0))) {
-		((ArrayList) m_suspended.get(i)).add(entry);
+		m_suspended.get(i).add(entry);
 		found = true;
 		break;
 	    }

@@ -273,7 +273,7 @@ class BuiltInConstraint extends ConstraintNode {
       // whose only child is the searched pattern with any variable wrapper removed.
       if (result.size() > 0 &&
 	  result.get(result.size() -1) == m_childNodes[2]) {
-	VarNode vn = (VarNode) ((VarNode) m_childNodes[2]).deepCopy();
+	VarNode vn = (VarNode) m_childNodes[2].deepCopy();
 	vn.m_childNodes = new TreeObject[]{m_childNodes[1].skipVar()};
 	result.set(result.size() -1, vn);
       }

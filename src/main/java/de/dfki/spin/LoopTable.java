@@ -27,7 +27,7 @@ class LoopTable {
         // Re-entering the template of the innermost level adds nothing, and an amount of 0 does
         // nothing.
         if (amount > 0 &&
-            (m_templateIndices.size() == 0 || (int) m_templateIndices.get(m_templateIndices.size() - 1) != templateIndex)) {
+            (m_templateIndices.size() == 0 || m_templateIndices.get(m_templateIndices.size() - 1) != templateIndex)) {
             m_templateIndices = new ArrayList<Integer>(m_templateIndices);
             m_applied = new ArrayList<Boolean>(m_applied);
             for (int i = 0; i < amount; i++) {
@@ -52,7 +52,7 @@ class LoopTable {
     void applied() {
         // Only the innermost level is marked. The copy is skipped when the table is empty or the
         // flag is already set.
-        if (m_applied.size() > 0 && ! (boolean)m_applied.get(m_applied.size()-1)) {
+        if (m_applied.size() > 0 && ! m_applied.get(m_applied.size()-1)) {
             m_applied = new ArrayList<Boolean>(m_applied);
             m_applied.set(m_applied.size() - 1, true);
         }
@@ -65,7 +65,7 @@ class LoopTable {
         int  len = m_applied.size();
         int result = 0;
         for (int i = 0; i < amount; i++) {
-            if (len - 1 - i >= 0 && (boolean)m_applied.get(len - 1 - i)) {
+            if (len - 1 - i >= 0 && m_applied.get(len - 1 - i)) {
                 result = i + 1;
                 break;
             }

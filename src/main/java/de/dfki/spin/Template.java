@@ -302,7 +302,7 @@ class Template implements Cloneable, Comparable {
 
 		// External objects are passed to the matcher only for templates whose target is a single
 		// segment object, as determined by determineOptions.
-		TreeObject[] eaos = (TreeObject[])null;
+		TreeObject[] eaos = null;
 
 		if (m_useExternallyAvailableObjects) {
 			eaos = externallyAvailableObjects;
@@ -559,7 +559,7 @@ class Template implements Cloneable, Comparable {
 			int tosIndex = 0;
 
 			for (int i=0; i<front.size(); i++) {
-				tos[tosIndex++] = (TreeObject) front.get(i);
+				tos[tosIndex++] = front.get(i);
 			}
 
 			// Outside deep matching, the new nodes take over the span covered by the deleted
@@ -584,7 +584,7 @@ class Template implements Cloneable, Comparable {
 
 			for (int i=0; i<middle.size(); i++) {
 
-				tos[tosIndex] = (TreeObject) middle.get(i);
+				tos[tosIndex] = middle.get(i);
 
 				if (!m_deepMatch) {
 
@@ -604,7 +604,7 @@ class Template implements Cloneable, Comparable {
 			}
 
 			for (int i=0; i<back.size(); i++) {
-				tos[tosIndex++] = (TreeObject) back.get(i);
+				tos[tosIndex++] = back.get(i);
 			}
 			// Front, middle and back replace the children of the copied insert node, not of the
 			// original, so the input tree given to apply stays untouched.

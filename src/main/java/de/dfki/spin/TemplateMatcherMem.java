@@ -349,9 +349,9 @@ public class TemplateMatcherMem implements Cloneable {
     
     for (int i = 0; i < size; i++) {
       
-      TreeObject origObject = (TreeObject)m_inputLinks.get(i);
+      TreeObject origObject = m_inputLinks.get(i);
       
-      TreeObject templateObject = (TreeObject)m_templateLinks.get(i);
+      TreeObject templateObject = m_templateLinks.get(i);
       
       if (templateObject != null && templateObject instanceof VarNode) {
         

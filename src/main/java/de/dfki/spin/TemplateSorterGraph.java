@@ -418,7 +418,7 @@ abstract class TemplateSorterGraph extends Lattice
 		// now add template to all the lists that correspond to those objects
     for (Object o : objects)
     {
-      ArrayList<Template> list = (ArrayList<Template>)map.get(o);
+      ArrayList<Template> list = map.get(o);
 
       if (list == null)
       {
@@ -455,7 +455,7 @@ abstract class TemplateSorterGraph extends Lattice
 
 				// !!!differentiate between target and source, if allowed by an option!!!
 
-        ArrayList<Template> list = (ArrayList<Template>)map.get(st);
+        ArrayList<Template> list = map.get(st);
 
         if (list == null)
         {
@@ -464,7 +464,7 @@ abstract class TemplateSorterGraph extends Lattice
         }
 
         // The type's list is created even if empty, so the type gets a key in the map.
-        merge(list, (ArrayList<Template>)map.get(supertype));
+        merge(list, map.get(supertype));
       }
 
       alreadyProcessed.add(st);

@@ -160,8 +160,6 @@ class AltEntrySyn extends AltEntry {
 		    ps3.print(" ");
 		}
 	
-		StringBuffer sb3 = new StringBuffer(ps3.toString());
-	
 		// "S" marks an AltEntrySyn row; AltEntryTemplate rows use "T". This row type has no
 		// predecessor.
 		tmp = Helpers.replaceInString(tmp, "$TYP", "S");

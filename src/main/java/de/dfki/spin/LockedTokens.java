@@ -49,8 +49,7 @@ class LockedTokens {
         TreeObject[] tmp = map.get(template);
         tmp = TreeObject.extendArray(tmp, null, tos);
         map.put(template, tmp);
-        LockedTokens result = new LockedTokens(map);
-        return result;
+        return new LockedTokens(map);
     }
 
     TreeObject[] addToCopyArray(TreeObject[] array, Template template) {

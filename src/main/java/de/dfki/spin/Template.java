@@ -460,7 +460,6 @@ class Template implements Cloneable, Comparable {
 			
 			Spin.s_perfStopWatches.stop("match");
 			boolean altAlternative[] = new boolean[1];
-			boolean hasAltAlternative = false;
 			if (newBranchList.hasAlternatives(altAlternative, this)) {
 				if (!m_noAlternatives || altAlternative[0]) {
 					if (m_debug) {
@@ -1003,7 +1002,6 @@ class Template implements Cloneable, Comparable {
 		if (!(ix.topElement() instanceof SeqNode)) {
 			throw new SpinException("error: SeqNode expected, got " + ix.topElement());
 		} else {
-			int len = ((SeqNode) ix.topElement()).m_childNodes.length;
 			// Every non-optional start position inside the first sequence is tried against the
 			// start of the second, so an overlap may begin anywhere in ix but always at the front
 			// of iy.

@@ -64,7 +64,6 @@ public class TemplateFilter {
    * without sub-class search super classes are excluded.
    */
   boolean test(TreeObject searchObject, TreeObject[] templateObjects) {
-    boolean dummy = m_searchInEmbeddedObjects;
     TemplateMatcherMem mem = new TemplateMatcherMem();
     mem.m_allowsRefining = m_searchForSuperClasses;
     mem.m_noSuperclasses = !m_searchForSubClasses;
@@ -79,13 +78,10 @@ public class TemplateFilter {
   }
 
   boolean isInFile(Template template) {
-    boolean result = false;
-
     try {
       // A null file accepts every template. Canonical paths make different spellings of the same
       // file compare equal.
-      result = m_file == null || template.m_file.getCanonicalPath().equals(m_file.getCanonicalPath());
-      return result;
+      return m_file == null || template.m_file.getCanonicalPath().equals(m_file.getCanonicalPath());
     } catch (IOException ioe) {
       // IOException is rethrown unchecked, so callers need no throws clause.
       throw new RuntimeException(ioe);

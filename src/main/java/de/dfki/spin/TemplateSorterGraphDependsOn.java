@@ -97,18 +97,12 @@ class TemplateSorterGraphDependsOn extends TemplateSorterGraph
 
     HashSet<SpinType> alreadyProcessed = new HashSet<SpinType>();
 
-    ArrayList<Object> createdKeySet =
-      new ArrayList<Object>(created.keySet());
-
     for (SpinType type : sts.getAllReferredTypes())
     {
       mergeTemplatesOfSupertypes(type, created, alreadyProcessed);
     }
 
     alreadyProcessed = new HashSet<SpinType>();
-
-    ArrayList<Object> deletedKeySet =
-      new ArrayList<Object>(deleted.keySet());
 
     for (SpinType type : sts.getAllReferredTypes())
     {
@@ -120,8 +114,6 @@ class TemplateSorterGraphDependsOn extends TemplateSorterGraph
 
     HashMap<Template, HashSet<Template> > map =
       new HashMap<Template, HashSet<Template> >();
-
-    int relationCounter = 0;
 
     // Adds an edge from each template that deletes an object to each template that creates it; the
     // set ensures at most one edge per such pair, even when they share several objects.
@@ -154,7 +146,6 @@ class TemplateSorterGraphDependsOn extends TemplateSorterGraph
               (new TemplateSorterTransitionDependsOn(index1, index2, reason));
 
               set.add(templateDeleted);
-              ++relationCounter;
             }
           }
         }

@@ -112,7 +112,7 @@ class TemplateSorterState extends LatticeState implements Comparable {
 
   /**
    * Looks only at each state's first template. Labels are compared by reference, and a relation
-   * value of 4 also counts as a dependency.
+   * value of c_afterAbs also counts as a dependency.
    */
   boolean dependsOnAbsOrder(TemplateSorterState other, StringBuffer _noMatchReason) {
     Template template1 = this.getFirstTemplate();
@@ -120,7 +120,7 @@ class TemplateSorterState extends LatticeState implements Comparable {
     if (template1.getAbsLabel() == template2.getAbsLabel())
       return true;
     int orderRel = getTemplateOrder().getRelation(template1, template2);
-    if (orderRel == 4)
+    if (orderRel == TemplateOrder.c_afterAbs)
       return true;
     return false;
   }
@@ -131,7 +131,7 @@ class TemplateSorterState extends LatticeState implements Comparable {
     if (template1.getRelLabel() == template2.getRelLabel())
       return true;
     int orderRel = getTemplateOrder().getRelation(template1, template2);
-    if (orderRel == 2)
+    if (orderRel == TemplateOrder.c_afterRel)
       return true;
     return false;
   }

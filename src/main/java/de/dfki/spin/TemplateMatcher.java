@@ -160,7 +160,7 @@ class TemplateMatcher implements Cloneable {
 	boolean firstTry = (altEntry.m_branchList == null);
 	BranchList branchList = altEntry.m_branchList;
 	if (branchList == null) branchList = new BranchList();
-	// Debug code 51 marks an entry created at line 205 after a template applied. Resuming it
+	// Debug code 51 marks an entry queued below after a template applied. Resuming it
 	// treats the current input as already modified, so the step counts as applied.
 	boolean setNewTopNode = (altEntry.m_debug == 51);
 	LoopTable loopTable = altEntry.m_loopTable;
@@ -416,7 +416,7 @@ class TemplateMatcher implements Cloneable {
 	    }
 	    // An alt block opens at the first alternative template and closes after the next
 	    // non-alternative one. That template is the block's last member, which matches the
-	    // step-back at line 200.
+	    // step-back in matchAndApply.
 	    if (m_templates[i].m_alternative && !altMode) {
 		ps.println("alt{");
 		altMode = true;

@@ -64,7 +64,7 @@ public class Spin {
 	    if (options.m_szenarios != null) {
 		SpinType[] current = new SpinType[options.m_szenarios.length];
 		for (int j=0; j<current.length; j++) current[j] = sts.getType(options.m_szenarios[j]);
-		m_templateMatchers[i].isWithinSzenarios(current[0].getDirectSupertypes()[0], current);
+		m_templateMatchers[i].keepTemplatesWithinSzenarios(current[0].getDirectSupertypes()[0], current);
 	    }
 	    m_templateMatchers[i].markSpinTypesAsUsed();
 	    m_templateMatchers[i].markLexAsRelevant(m_lexDB);

@@ -120,7 +120,7 @@ class TemplateMatcher implements Cloneable {
 	}	
     }
     
-    void isWithinSzenarios(SpinType szenarioType, SpinType[] currentSzenarioTypes) {
+    void keepTemplatesWithinSzenarios(SpinType szenarioType, SpinType[] currentSzenarioTypes) {
 	ArrayList<Template> tmp = new ArrayList<Template>();
 	for (int i=0; i<m_templates.length; i++) {
 	    if (m_templates[i].isWithinSzenarios(szenarioType, currentSzenarioTypes)) tmp.add(m_templates[i]);

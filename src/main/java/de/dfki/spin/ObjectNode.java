@@ -266,7 +266,7 @@ public class ObjectNode extends TreeNode {
   }
   
   int sortClass() {
-    return 3;
+    return c_objectNodeClass;
   }
 
   int sortValue() {

@@ -22,7 +22,7 @@ class SeqNode extends TreeNode {
    */
   int sortClass() {
     if (m_childNodes[0].m_optional || m_childNodes[0] instanceof OrNode)
-      return 10;
+      return c_optSeqClass;
     return m_childNodes[0].sortClass();
   }
 

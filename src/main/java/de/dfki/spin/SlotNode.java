@@ -54,7 +54,7 @@ public class SlotNode extends TreeNode {
   }
 
     int sortClass() {
-        return 5;
+        return c_slotNodeClass;
     }
 
     int sortValue() {

@@ -122,7 +122,7 @@ class SeqNode extends TreeNode {
 
       // Inside a repeat the current rule has already matched, so the search starts at the
       // following rule.
-      if (m_subMi.m_repeat == 1)
+      if (m_subMi.m_repeat == MatchInfo.c_mayRepeat)
         ni++;
 
       // check for rule match outside the optional parts
@@ -189,7 +189,7 @@ class SeqNode extends TreeNode {
         else {
           m_subMi.m_counter = 0;
         }
-        m_subMi.m_repeat = 0;
+        m_subMi.m_repeat = MatchInfo.c_noRepeat;
 
 
         if (io != null && !m_mem.m_icnp.isLocked(io) && m_childNodes[ti].matchObject(io, m_mem, m_subMi)) {
@@ -213,7 +213,7 @@ class SeqNode extends TreeNode {
 
         // if we are parsing within a  repeat rule increase
         // the counter
-        if (m_subMi.m_repeat == 0) {
+        if (m_subMi.m_repeat == MatchInfo.c_noRepeat) {
           ti++;
         }
         else {
@@ -228,7 +228,7 @@ class SeqNode extends TreeNode {
       // if we are parsing within a  repeat rule  
       // and we have parsed at least  once 
       // then fill also sub-rules in between...
-      else if (m_childNodes[ti].m_optional == true || m_subMi.m_repeat == 1) {
+      else if (m_childNodes[ti].m_optional == true || m_subMi.m_repeat == MatchInfo.c_mayRepeat) {
         ti++;
       }
       else {

@@ -841,7 +841,7 @@ public abstract class TreeNode
             {
                 ii = mi.m_firstMatchPosition;
             }
-            matchInfo.m_repeat = 0;
+            matchInfo.m_repeat = MatchInfo.c_noRepeat;
             // The value 2 marks "no match happened in this pass"; it is overwritten by
             // matchInfo.m_repeat on the first successful match and is tested again after the inner
             // loop.
@@ -865,7 +865,7 @@ public abstract class TreeNode
             }
             while (ii < iiStop)
             {
-                matchInfo.m_repeat = 0;
+                matchInfo.m_repeat = MatchInfo.c_noRepeat;
                 matchInfo.m_firstMatchPosition = -1;
                 if (debug)
                 {
@@ -929,7 +929,7 @@ public abstract class TreeNode
                     // A nonzero repeat count means the template child can absorb several inputs,
                     // so scanning continues with the next input; otherwise the first match ends
                     // the scan.
-                    if (matchInfo.m_repeat != 0) // controlled repetition
+                    if (matchInfo.m_repeat != MatchInfo.c_noRepeat) // controlled repetition
                     {
                         ii++;
                     }

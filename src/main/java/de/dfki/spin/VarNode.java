@@ -168,12 +168,12 @@ public class VarNode extends TreeNode {
 				if (matchInfo.m_counter + 1 < m_minOccurs) {
 					// A repeat value of 2 means another occurrence is required, because the
 					// minimum is not yet reached; for example, counter 0 with min 2.
-					matchInfo.m_repeat = 2;
+					matchInfo.m_repeat = MatchInfo.c_mustRepeat;
 				}
 				// further occurences are optional
 				else {
 					// A repeat value of 1 means another occurrence is allowed but optional.
-					matchInfo.m_repeat = 1;
+					matchInfo.m_repeat = MatchInfo.c_mayRepeat;
 				}
 			}
 		} else {
@@ -181,7 +181,7 @@ public class VarNode extends TreeNode {
 			// has been exceeded
 			if ((m_maxOccurs == -1 || (matchInfo.m_counter + 1 < m_maxOccurs))
 				&& (matchInfo.m_counter + 1 > m_minOccurs))
-				matchInfo.m_repeat = 1;
+				matchInfo.m_repeat = MatchInfo.c_mayRepeat;
 		}
 
 		return result;

@@ -293,7 +293,7 @@ class AltNode extends TreeNode {
         }
 
         if (m_lockedAltEntries == null) m_lockedAltEntries = new LockedAltEntry[0];
-        m_lockedAltEntries = (LockedAltEntry[]) LockedAltEntry.extendArray(m_lockedAltEntries,
+        m_lockedAltEntries = LockedAltEntry.extendArray(m_lockedAltEntries,
                 new LockedAltEntry(tableId, index));
     }
 
@@ -364,6 +364,6 @@ class AltNode extends TreeNode {
             }
         }
 
-        return (TreeObject[]) result.toArray(new TreeObject[result.size()]);
+        return result.toArray(new TreeObject[result.size()]);
     }
 }

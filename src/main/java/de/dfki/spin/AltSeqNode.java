@@ -144,7 +144,7 @@ class AltSeqNode extends TreeNode {
 
         Integer index = null;
         if (mi.m_sequential != null) {
-            index = (Integer) mi.m_sequential.get(this);
+            index = mi.m_sequential.get(this);
         }
 
         // no further token once all parts have been consumed

@@ -166,7 +166,7 @@ public class ObjectNode extends TreeNode {
         result.add(((ValueLeaf)to).getValue());
       }
     }
-    return (String[]) result.toArray(new String[result.size()]);
+    return result.toArray(new String[result.size()]);
   }
   
   public String getSlotValueAsString(String slotName) {
@@ -898,7 +898,7 @@ void detectCorrections(TreeObject[] tos,
          boolean irrelevant = false;
          // A correction judged irrelevant against any one already collected is dropped.
          for(int j=0; j<corrections.size(); j++) {
-           if(corr.isIrrelevant((Correction)corrections.get(j))) {
+           if(corr.isIrrelevant(corrections.get(j))) {
              irrelevant = true;
              break;
            }

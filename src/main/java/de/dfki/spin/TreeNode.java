@@ -38,7 +38,7 @@ public abstract class TreeNode
             result.m_childNodes = new TreeObject[m_childNodes.length];
             for (int i = 0; i < result.m_childNodes.length; i++)
             {
-                result.m_childNodes[i] = (TreeObject) m_childNodes[i].deepCopy();
+                result.m_childNodes[i] = m_childNodes[i].deepCopy();
             }
             return result;
         }
@@ -61,7 +61,7 @@ public abstract class TreeNode
         {
             for (int i = 0; i < result.m_childNodes.length; i++)
             {
-                result.m_childNodes[i] = (TreeObject) m_childNodes[i].deepCopy(
+                result.m_childNodes[i] = m_childNodes[i].deepCopy(
                     mem, borderObjects);
             }
         }
@@ -364,7 +364,7 @@ public abstract class TreeNode
      */
     static TreeNode[] extendArray(TreeNode[] tns, TreeNode tn)
     {
-        TreeNode[] tmp = (TreeNode[]) null;
+        TreeNode[] tmp = null;
         if (tns == null)
         {
             tns = new TreeNode[0];
@@ -1017,7 +1017,7 @@ public abstract class TreeNode
                     mem.setBranchEntry(branchIndex[0], ii, -1, 1);
                 }
                 matchInfo.reset();
-                matchObjectDebug(true, "loop compare", tcn[ti], (TreeObject)null, mem.m_debug);
+                matchObjectDebug(true, "loop compare", tcn[ti], null, mem.m_debug);
                 ti++;
             }
             else // !counter
@@ -1048,7 +1048,7 @@ public abstract class TreeNode
                     if (withinSeq && tcn[ti] instanceof NotNode && matchInfo.m_leftPosition == lastPosition)
                     {
                         mem.setBranchEntry(branchIndex[0], icn.length, -1, 1);
-                        matchObjectDebug(false, "loop compare (not) - continue", tcn[ti], (TreeObject)null, mem.m_debug);
+                        matchObjectDebug(false, "loop compare (not) - continue", tcn[ti], null, mem.m_debug);
                         ti++;
                     }
                     else if (optionalSkipped)
@@ -1056,11 +1056,11 @@ public abstract class TreeNode
                         ti = optTi;
                         skipOptional = false;
                         mem.setBranchEntry(branchIndex[0], icn.length, -1, 1);
-                        matchObjectDebug(false, "loop compare (optionalSkipped) - continue", tcn[ti], (TreeObject)null, mem.m_debug);
+                        matchObjectDebug(false, "loop compare (optionalSkipped) - continue", tcn[ti], null, mem.m_debug);
                     }
                     else
                     {
-                        matchObjectDebug(false, "loop compare - break", tcn[ti], (TreeObject)null, mem.m_debug);
+                        matchObjectDebug(false, "loop compare - break", tcn[ti], null, mem.m_debug);
                         break MAIN_LOOP;
                     }
                 }
@@ -1068,7 +1068,7 @@ public abstract class TreeNode
                 {
                     mem.setBranchEntry(branchIndex[0], icn.length, -1, 1);
                     mem.addLink(tcn[ti], extern);
-                    matchObjectDebug(false, "loop compare (optional) - continue", tcn[ti], (TreeObject)null, mem.m_debug);
+                    matchObjectDebug(false, "loop compare (optional) - continue", tcn[ti], null, mem.m_debug);
                     ti++;
                 }
             }
@@ -1369,7 +1369,7 @@ public abstract class TreeNode
      */
     TreeObject[] getSingleUsedTokens()
     {
-        TreeObject[] result = (TreeObject[]) null;
+        TreeObject[] result = null;
         for (int i = 0; i < m_childNodes.length; i++)
         {
             if (m_childNodes[i].m_singleUsedToken)

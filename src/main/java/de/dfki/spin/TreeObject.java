@@ -482,7 +482,7 @@ public abstract class TreeObject implements Cloneable {
             int index = len;
             for (i1 = 0; i1 < transitions.size(); i1++) {
                 if (!doubled[i1]) {
-                    tmp[index] = (WlTransition) transitions.get(i1);
+                    tmp[index] = transitions.get(i1);
                     index++;
                 }
             }

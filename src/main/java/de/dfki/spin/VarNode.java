@@ -337,7 +337,7 @@ public class VarNode extends TreeNode {
 			}
 		}
 
-   	        return (TreeObject []) newContents.toArray (new TreeObject[newContents.size ()]);
+   	        return newContents.toArray (new TreeObject[newContents.size ()]);
 	}
 
 	// do nothing by default, overridden in VarNodeChangeType
@@ -491,7 +491,7 @@ public class VarNode extends TreeNode {
 			m_condition = orNode;
 		} else {
 			// set the only condition which is found
-			m_condition = (TreeObject) (vns.get (0)).skipVar ();
+			m_condition = vns.get (0).skipVar ();
 		}
 	
 		// continue and call setCondTypeInVars() on children

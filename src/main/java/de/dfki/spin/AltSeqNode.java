@@ -106,11 +106,8 @@ class AltSeqNode extends TreeNode {
      */
     boolean matchObjectReverse(TreeObject o, TemplateMatcherMem mem, MatchInfo mi) {
 
-        boolean result = false;
         SetNode dummy = new SetNode(o);
-        result = dummy.matchObject(this, mem, mi);
-
-        return result;
+        return dummy.matchObject(this, mem, mi);
     }
 
     /**

@@ -23,9 +23,8 @@ class ModObjectNode {
     boolean subsume(ModObjectNode mon2) {
         // Subsumption needs the object to subsume and at least one shared direction flag. For
         // example, F against B fails.
-        boolean result = m_object.subsume(mon2.m_object) &&
+        return m_object.subsume(mon2.m_object) &&
             ((m_objectsInFront && mon2.m_objectsInFront) || (m_objectsBehind && mon2.m_objectsBehind));
-        return result;
     }
 
     public String toString() {

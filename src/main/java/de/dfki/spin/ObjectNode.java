@@ -721,7 +721,6 @@ public class ObjectNode extends TreeNode {
         throw new CheckException(slot.createTypeErrorMessage(this));
       }
     }
-    boolean found = false;
     for(TreeObject child : m_childNodes) {
       child.checkIfValidSlot(m_type, sort);
     }
@@ -731,7 +730,6 @@ public class ObjectNode extends TreeNode {
       // order the slot nodes as the slots are declared in the type
       SpinSlot[] slots = m_type.getAllSlots();
       ArrayList<TreeObject> cn = new ArrayList<TreeObject>();
-      boolean[] foundSlots = new boolean[slots.length];
       for(SpinSlot si : slots) {
         for(TreeObject child : m_childNodes) {
           if(child instanceof SlotNode &&
@@ -928,7 +926,6 @@ void detectCorrections(TreeObject[] tos,
 
  double considerCorrections(TreeObject[] tos) {
    double wordCounter = 0.0;
-   TreeObject choosenToken = null;
    // This pass looks only at compatible nodes ending no later than this one and keeps the largest
    // transition count.
    for(int i=0; i<tos.length; i++) { 
@@ -939,12 +936,10 @@ void detectCorrections(TreeObject[] tos,
       WlTransition[] trans = tos[i].getWlTransitions(true);
         if(trans != null && trans.length > wordCounter) {
           wordCounter = trans.length;
-          choosenToken = tos[i];
         }
       }               
    }
    double wordCounter2 = 0.0;
-   TreeObject choosenToken2 = null;
    for(int i=0; i<tos.length; i++) { 
       if(tos[i] != this &&
          getAnalysisEnd() != null && 
@@ -953,7 +948,6 @@ void detectCorrections(TreeObject[] tos,
       WlTransition[] trans = tos[i].getWlTransitions(true);
         if(trans != null && trans.length > wordCounter2) {
           wordCounter2 = trans.length;
-          choosenToken2 = tos[i];
         }
       }
    }

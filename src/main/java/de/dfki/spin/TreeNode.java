@@ -1082,7 +1082,6 @@ public abstract class TreeNode
             // the enclosing sequence continues after it.
             if (this instanceof SetNode && withinSeqEx)
             {
-                boolean m_debug = mem.m_debug;
                 mi.m_leftPosition = matchInfo.m_leftPosition;
             }
             result = true;

@@ -289,10 +289,7 @@ public class VarNode extends TreeNode {
 					for (int k = 0; k < insertObjects.length; k++) {
 						TreeNode tn = insertObjects[k];
 						
-						int len = tn.m_childNodes.length;
-						
 						ArrayList tmp = new ArrayList ();
-						int ii = 0;
 						
 						// Existing children are kept first and the variable's applied children are
 						// appended after them.
@@ -479,8 +476,6 @@ public class VarNode extends TreeNode {
 		// objects that can be used
 		else if (vns.size () > 1) {
 			
-			boolean fastPath = true;
-
 			OrNode orNode = new OrNode ();
 				
 			// Each occurrence becomes one alternative; skipVar gives null for occurrences that do

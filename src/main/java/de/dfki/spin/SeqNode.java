@@ -30,17 +30,17 @@ class SeqNode extends TreeNode {
     return m_childNodes[0].sortValue();
   }
 
-  void checkIfValidObjectOrValue(SpinSlot _slot, boolean _depth) {
+  void checkIfValidObjectOrValue(SpinSlot _slot, boolean _sort) {
     if (_slot != null) {
       throw new CheckException("sequence " + this + " is not allowed within objects");
     }
     for (TreeObject to : m_childNodes) {
-      to.checkIfValidObjectOrValue(_slot, _depth);
+      to.checkIfValidObjectOrValue(_slot, _sort);
     }
   }
 
 
-  void checkIfValidSlot(SpinType _type, boolean _depth) {
+  void checkIfValidSlot(SpinType _type, boolean _sort) {
     throw new SpinException("not available");
   }
 
@@ -48,9 +48,9 @@ class SeqNode extends TreeNode {
    * Tests children up to and including the first non-optional one. The input equals this sequence
    * if it equals any leading child that could start it.
    */
-  boolean equalsShallow(final TreeObject m_input) {
+  boolean equalsShallow(final TreeObject input) {
     for (int i = 0; i < m_childNodes.length; i++) {
-      if (m_childNodes[i].equalsShallow(m_input))
+      if (m_childNodes[i].equalsShallow(input))
         return true;
       if(m_childNodes[i].m_optional == false)
         break;      
@@ -62,9 +62,9 @@ class SeqNode extends TreeNode {
    * Uses the same leading-children rule as equalsShallow, but stops with false at the first
    * non-optional child that fails.
    */
-  boolean matchObjectShallow(final TreeObject m_input, final TemplateMatcherMem m_mem) {
+  boolean matchObjectShallow(final TreeObject input, final TemplateMatcherMem mem) {
     for (int i = 0; i < m_childNodes.length; i++) {
-      if (m_childNodes[i].matchObjectShallow(m_input,m_mem))
+      if (m_childNodes[i].matchObjectShallow(input,mem))
         return true;
       if(m_childNodes[i].m_optional == false)
         return false;
@@ -77,24 +77,24 @@ class SeqNode extends TreeNode {
    * m_firstMatchPosition. It then matches this sequence against that whole mother. A failed lookup
    * only logs and leaves the position at -1.
    */
-  boolean matchObject(final TreeObject m_input, final TemplateMatcherMem m_mem, MatchInfo m_mi) {
+  boolean matchObject(final TreeObject input, final TemplateMatcherMem mem, MatchInfo mi) {
     // check for sequence/grammar rules
 
-    TreeNode[] mothers = m_mi.m_inputMothers;
+    TreeNode[] mothers = mi.m_inputMothers;
     int mindex = mothers.length - 1;
     if (mindex >= 0 && (mothers[mindex] instanceof AltNode || mothers[mindex] instanceof AltSeqNode)) {
       Debug.println("ERROR");
     }
-    m_mi.m_firstMatchPosition = -1;
+    mi.m_firstMatchPosition = -1;
     for (int i = 0; i < mothers[mindex].m_childNodes.length; i++) {
-      if (mothers[mindex].m_childNodes[i] == m_input)
-        m_mi.m_firstMatchPosition = i;
+      if (mothers[mindex].m_childNodes[i] == input)
+        mi.m_firstMatchPosition = i;
     }
-    if (m_mi.m_firstMatchPosition == -1) {
+    if (mi.m_firstMatchPosition == -1) {
       Debug.println("ERROR");
     }
 
-    return super.matchObject(mothers[mindex], m_mem, m_mi);
+    return super.matchObject(mothers[mindex], mem, mi);
   }
 
 
@@ -103,26 +103,26 @@ class SeqNode extends TreeNode {
    * added here are undone by rollback when a required rule cannot be satisfied. Otherwise they are
    * committed and the result is true.
    */
-  boolean matchObject2(final TreeObject m_input, final TemplateMatcherMem m_mem, MatchInfo m_mi) {
+  boolean matchObject2(final TreeObject input, final TemplateMatcherMem mem, MatchInfo mi) {
     int ti = 0; // grammar rule
     int lastTi = -1; // last grammar rule 
-    TreeObject io = m_input;
+    TreeObject io = input;
 
-    m_mem.startTransaction();
-    boolean m_success = true;
+    mem.startTransaction();
+    boolean success = true;
 
-    MatchInfo m_subMi = new MatchInfo();
-    m_subMi.inheritInputMothers(m_mi);
-    m_subMi.m_withinSeq = true;
+    MatchInfo subMi = new MatchInfo();
+    subMi.inheritInputMothers(mi);
+    subMi.m_withinSeq = true;
 
-    final Stream stream = m_input.getStream();
+    final Stream stream = input.getStream();
 
     while (ti < m_childNodes.length) {
       int ni = ti; // search term ti+n
 
       // Inside a repeat the current rule has already matched, so the search starts at the
       // following rule.
-      if (m_subMi.m_repeat == MatchInfo.c_mayRepeat)
+      if (subMi.m_repeat == MatchInfo.c_mayRepeat)
         ni++;
 
       // check for rule match outside the optional parts
@@ -132,36 +132,36 @@ class SeqNode extends TreeNode {
       // search for matching input after a rule has already 
       // been matched. do not increase rule parser
       // during fast repeat searches...
-      int m_oldCounter = m_subMi.m_counter;
+      int oldCounter = subMi.m_counter;
 
       // The counter is saved before reset so that repeat counting survives when the same rule is
       // tried again in the next round.
-      m_subMi.reset();
-      m_success = false;
+      subMi.reset();
+      success = false;
 
       // restore the counter only, if we are at the same (non-optional) rule...
       if (lastTi == ni) {
-        m_subMi.m_counter = m_oldCounter;
+        subMi.m_counter = oldCounter;
       }
 
       // The child advances m_next past whatever it consumed, and that is read back after a
       // success.
-      m_subMi.m_next = io;
+      subMi.m_next = io;
 
-      // if no object is left but the rule requires one, set m_success = false.
+      // if no object is left but the rule requires one, set success = false.
       if (ni < m_childNodes.length && io != null && 
-          !m_mem.m_icnp.isLocked(io) && // object is not locked by coreference chain
+          !mem.m_icnp.isLocked(io) && // object is not locked by coreference chain
           io.getStream() != null &&
           (io.getStream().equals(stream) || io.getStream().isParallel()) &&
-          m_childNodes[ni].matchObject(io, m_mem, m_subMi)) {
-        // do the m_input changes
+          m_childNodes[ni].matchObject(io, mem, subMi)) {
+        // do the input changes
         while (ti < ni) {
           // Rules between ti and ni were skipped, so each is linked to null and recorded as
           // unmatched.
-          m_mem.addLink(m_childNodes[ti], null);
+          mem.addLink(m_childNodes[ti], null);
           ti++;
         }
-        m_success = true;
+        success = true;
       }
 
       // are all rules matched?
@@ -173,10 +173,10 @@ class SeqNode extends TreeNode {
         // No input is left and the next required rule is a NotNode, so the negation holds without
         // consuming anything.
         while (ti < ni) {
-          m_mem.addLink(m_childNodes[ti], null);
+          mem.addLink(m_childNodes[ti], null);
           ti++;
         }
-        m_success = true;
+        success = true;
       }
       else if (ti != ni) {
         // continue with the actual rule...
@@ -184,16 +184,16 @@ class SeqNode extends TreeNode {
         if (lastTi == ti) {
           // Counting resumes only when the same rule is retried. Clearing m_repeat makes a success
           // here advance ti.
-          m_subMi.m_counter = m_oldCounter;
+          subMi.m_counter = oldCounter;
         }
         else {
-          m_subMi.m_counter = 0;
+          subMi.m_counter = 0;
         }
-        m_subMi.m_repeat = MatchInfo.c_noRepeat;
+        subMi.m_repeat = MatchInfo.c_noRepeat;
 
 
-        if (io != null && !m_mem.m_icnp.isLocked(io) && m_childNodes[ti].matchObject(io, m_mem, m_subMi)) {
-          m_success = true;
+        if (io != null && !mem.m_icnp.isLocked(io) && m_childNodes[ti].matchObject(io, mem, subMi)) {
+          success = true;
         }
       }
 
@@ -201,51 +201,51 @@ class SeqNode extends TreeNode {
       // round.
       lastTi = ti;
 
-      if (m_success) {
+      if (success) {
         // m_dontLink is set by a child that has already added its own links, as a nested sequence
         // does on success.
-        if (m_subMi.m_dontLink) {
-          m_mem.addLink(m_childNodes[ti], null);
+        if (subMi.m_dontLink) {
+          mem.addLink(m_childNodes[ti], null);
         }
         else {
-          m_mem.addLink(m_childNodes[ti], io);
+          mem.addLink(m_childNodes[ti], io);
         }
 
         // if we are parsing within a  repeat rule increase
         // the counter
-        if (m_subMi.m_repeat == MatchInfo.c_noRepeat) {
+        if (subMi.m_repeat == MatchInfo.c_noRepeat) {
           ti++;
         }
         else {
           // increase repeat counter
-          m_subMi.incCounter();
+          subMi.incCounter();
         }
 
         // Continue from where the child stopped, then let memory pick the next usable token.
-        io = m_subMi.m_next;
-        io = m_mem.getNextInputToken(io, m_mem, m_subMi);
+        io = subMi.m_next;
+        io = mem.getNextInputToken(io, mem, subMi);
       }
       // if we are parsing within a  repeat rule  
       // and we have parsed at least  once 
       // then fill also sub-rules in between...
-      else if (m_childNodes[ti].m_optional == true || m_subMi.m_repeat == MatchInfo.c_mayRepeat) {
+      else if (m_childNodes[ti].m_optional == true || subMi.m_repeat == MatchInfo.c_mayRepeat) {
         ti++;
       }
       else {
         // A required rule with no matching input may still be filled from an externally available
         // object. For a VarNode the wrapped node is linked too, so the variable is bound.
-        TreeObject extern = m_mem.externallyAvailable(m_childNodes[ti]);
+        TreeObject extern = mem.externallyAvailable(m_childNodes[ti]);
 
         if (extern != null) {
-          m_mem.addLink(m_childNodes[ti], extern);
+          mem.addLink(m_childNodes[ti], extern);
 
           if (m_childNodes[ti] instanceof VarNode) {
-            m_mem.addLink(((VarNode) m_childNodes[ti]).m_childNodes[0], extern);
+            mem.addLink(((VarNode) m_childNodes[ti]).m_childNodes[0], extern);
           }
           ti++;
         }
         else {
-          m_mem.rollback();
+          mem.rollback();
           return false;
         }
       }
@@ -253,10 +253,10 @@ class SeqNode extends TreeNode {
 
     // m_dontLink tells the caller not to link this sequence again, because its links were added
     // here.
-    m_mem.commit();
-    m_mi.inheritInputMothers(m_subMi);
-    m_mi.m_next = io;
-    m_mi.m_dontLink = true; // link has already been added
+    mem.commit();
+    mi.inheritInputMothers(subMi);
+    mi.m_next = io;
+    mi.m_dontLink = true; // link has already been added
     // finished always.
     return true;
   }
@@ -307,13 +307,13 @@ class SeqNode extends TreeNode {
   /**
    * Returns the children's results flattened in child order.
    */
-  public TreeObject[] apply(final TreeNode m_mother, final TemplateMatcherMem m_mem,
-      final ArrayList<WlTransition> m_transitions, final boolean m_depth) {
+  public TreeObject[] apply(final TreeNode mother, final TemplateMatcherMem mem,
+      final ArrayList<WlTransition> transitions, final boolean fromInput) {
 
     Vector v = new Vector();
     for (int i = 0; i < m_childNodes.length; i++) {
 
-      TreeObject[] t0 = m_childNodes[i].apply(m_mother, m_mem, m_transitions, m_depth);
+      TreeObject[] t0 = m_childNodes[i].apply(mother, mem, transitions, fromInput);
 
       for (int j = 0; j < t0.length; j++) {
         v.add(t0[j]);

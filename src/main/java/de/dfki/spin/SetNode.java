@@ -37,16 +37,16 @@ class SetNode extends TreeNode {
     return super.matchObject(_to, _mem, _mi);
   }
 
-  void checkIfValidObjectOrValue(SpinSlot _slot, boolean _iterated) {
+  void checkIfValidObjectOrValue(SpinSlot _slot, boolean _sort) {
     throw new SpinException("not available");
   }
 
-  void checkIfValidSlot(SpinType _type, boolean _iterated) {
+  void checkIfValidSlot(SpinType _type, boolean _sort) {
     throw new SpinException("not available");
   }
 
   public TreeObject[] apply(TreeNode _mother, TemplateMatcherMem _mem, 
-      ArrayList<WlTransition> _path, boolean _iterate) {
+      ArrayList<WlTransition> _path, boolean _fromInput) {
     throw new SpinException("SetNode#apply not implemented");
   }
 

@@ -27,7 +27,6 @@ public class CopyAction extends ActionFunctionNode {
 			    ArrayList<WlTransition> transitions, boolean fromInput) {
     // An unbound variable gives an empty result. Each object is deep-copied so the results can
     // be changed independently of the bindings.
-    boolean cond = false;
     ArrayList<TreeObject> resultList = new ArrayList<TreeObject>();
     VarNode vn = (VarNode) m_childNodes[0];
       TreeObject[] content = mem.getVarLinked(vn);

@@ -17,7 +17,6 @@ class FirstAction extends ActionFunctionNode {
         // Returns the result of applying only the first element bound to the variable in child 0,
         // always with fromInput set to true; yields null when child 0 is not a variable or the
         // binding is null or empty.
-        boolean cond = false;
         if (m_childNodes[0] instanceof VarNode) {
             VarNode vn = (VarNode) m_childNodes[0];
             TreeObject[] contents = mem.getVarLinked(vn);

@@ -15,8 +15,7 @@ public class ForeachAction extends ActionFunctionNode
    * the pattern runs the body, and the results of all runs are concatenated.
    */
   public TreeObject[] apply(TreeNode mother, TemplateMatcherMem mem, ArrayList<WlTransition>transitions, boolean fromInput)
-  { boolean cond = false;
-    ArrayList<TreeObject> resultList = new ArrayList<TreeObject>();
+  { ArrayList<TreeObject> resultList = new ArrayList<TreeObject>();
     if (m_childNodes[0] instanceof VarNode)
     { VarNode vn = (VarNode) m_childNodes[0];
       TreeObject[] contents = mem.getVarLinked(vn);

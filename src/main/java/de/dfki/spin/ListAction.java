@@ -13,7 +13,6 @@ public class ListAction extends ActionFunctionNode {
      * fromInput false, whatever was passed in.
      */
     public TreeObject[] apply(TreeNode mother, TemplateMatcherMem mem, ArrayList<WlTransition> transitions, boolean fromInput) {
-        boolean cond = false;
         ArrayList<TreeObject> resultList = new ArrayList<TreeObject>();
         for (TreeObject child : m_childNodes) {
             TreeObject[] tos = child.apply(mother, mem, transitions, false);

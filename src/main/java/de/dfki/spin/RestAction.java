@@ -19,8 +19,6 @@ class RestAction extends ActionFunctionNode {
                               ArrayList<WlTransition> transitions,
                               boolean fromInput) {
         
-        boolean cond = false;
-        
         if (m_childNodes[0] instanceof VarNode) {
             // get variable contents
             VarNode vn = (VarNode)m_childNodes[0];

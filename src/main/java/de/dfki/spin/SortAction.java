@@ -51,7 +51,6 @@ public class SortAction extends ActionFunctionNode {
      */
     public TreeObject[] apply(final TreeNode mother, final TemplateMatcherMem mem, final ArrayList<WlTransition> transitions, final boolean fromInput) 
     {
-        boolean cond = false;
         final ArrayList<SortData> sortList = new ArrayList<SortData>();
         // The fourth argument decides numeric order; any value other than "integer" sorts as
         // strings, e.g. "10" before "9".

@@ -48,7 +48,6 @@ public class SpinSlot
 			ranges[i] = domain.m_sts.getType(tmp[i], nameSpace);
 
 		//-- properties
-		boolean multiField = false;
 		attr = (Attr)node.getAttributes().getNamedItem("properties");
 		String[] properties = null;
 		if (attr != null)

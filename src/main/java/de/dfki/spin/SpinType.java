@@ -79,7 +79,6 @@ public class SpinType implements Cloneable {
 	{
 		// read concept name
 		Attr attr 			= (Attr) node.getAttributes().getNamedItem("name");
-		String name  		= attr.getValue();
 		// The name attribute is required; a missing one causes a NullPointerException.
 		SpinType st 			= new SpinType(sts, attr.getValue());
 		st.m_nameSpace = nameSpace;

@@ -12,7 +12,7 @@ public abstract class ActionFunctionNode extends TreeNode {
 	abstract public String getName();
 
     abstract public TreeObject[] apply(TreeNode mother,
-				TemplateMatcherMem ttm, ArrayList<WlTransition> hops, boolean real);
+				TemplateMatcherMem mem, ArrayList<WlTransition> transitions, boolean fromInput);
 
     abstract public TreeObject getReturnObject();
 
@@ -39,21 +39,21 @@ public abstract class ActionFunctionNode extends TreeNode {
 	throw new SpinException (getClass().getName() +
 	    "sortValue not implemented");
     }
-    final boolean matchObject(TreeObject matchPlate, TemplateMatcherMem ttjmm,
-	MatchInfo ti) {
+    final boolean matchObject(TreeObject input, TemplateMatcherMem mem,
+	MatchInfo mi) {
 	throw new SpinException (getClass().getName() +
 		"#matchObject not available this: " + this);
     }
     /**
      * Unlike its neighbours this is not final, so subclasses may override it. The default throws.
      */
-    boolean matchObjectShallowReverse(TreeObject matchPlate, TemplateMatcherMem ttjmm) {
+    boolean matchObjectShallowReverse(TreeObject input, TemplateMatcherMem mem) {
 	throw new SpinException (getClass().getName() +
 		"#matchObjectShallowReverse not available this: " + this);
     }
 
-    final boolean matchObjectReverse(TreeObject matchPlate, TemplateMatcherMem ttjmm,
-				 MatchInfo ti) {
+    final boolean matchObjectReverse(TreeObject input, TemplateMatcherMem mem,
+				 MatchInfo mi) {
 	throw new SpinException (getClass().getName() +
 		"#matchObjectShallowReverse not available this: " + this);
     }
@@ -62,15 +62,15 @@ public abstract class ActionFunctionNode extends TreeNode {
      * Accepts any parent slot and checks nothing.
      */
     void checkIfValidObjectOrValue
-	(SpinSlot parent,boolean elemType) {
+	(SpinSlot slot,boolean sort) {
     }
 
     /**
      * Slot validity is delegated to the returned object, so getReturnObject must not return null
      * here.
      */
-    void checkIfValidSlot(SpinType parent, boolean clausNegated) {
-      getReturnObject().checkIfValidSlot(parent,clausNegated);
+    void checkIfValidSlot(SpinType type, boolean sort) {
+      getReturnObject().checkIfValidSlot(type,sort);
     }
 
     void print(StringBuffer sb) {

@@ -58,7 +58,7 @@ import java.util.ArrayList;
 	
 
 	@Override
-	public TreeObject[] apply(TreeNode mother, TemplateMatcherMem mem, ArrayList<WlTransition> collapsing, boolean highPriority) {
+	public TreeObject[] apply(TreeNode mother, TemplateMatcherMem mem, ArrayList<WlTransition> transitions, boolean fromInput) {
 			
 		StringBuffer b = new  StringBuffer();
 		// Only the first child is printed; the second child serves as the cut marker.

@@ -40,7 +40,7 @@ class DateAction extends ActionFunctionNode {
 	
 
 	@Override
-	public TreeObject[] apply(TreeNode mother, TemplateMatcherMem mem, ArrayList<WlTransition> tr, boolean highPrio) {
+	public TreeObject[] apply(TreeNode mother, TemplateMatcherMem mem, ArrayList<WlTransition> transitions, boolean fromInput) {
 		
 		String result = null;
 			

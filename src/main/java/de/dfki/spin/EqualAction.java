@@ -12,7 +12,7 @@ class EqualAction extends ActionFunctionNode {
      * Four arguments: two variables, then the branch applied when their values are deeply equal
      * and the branch applied otherwise. Only the first linked object of each variable is compared.
      */
-    public TreeObject [] apply (TreeNode motherNode, TemplateMatcherMem mem, ArrayList<WlTransition> transitions, boolean onlyWhenNecessary) {
+    public TreeObject [] apply (TreeNode motherNode, TemplateMatcherMem mem, ArrayList<WlTransition> transitions, boolean fromInput) {
         if (m_childNodes.length != 4) {
             throw new SpinException ("EqualAction: no correct number of arguments!");
         }
@@ -31,9 +31,9 @@ class EqualAction extends ActionFunctionNode {
         TreeObject equal2 = obj[0];
 
         if (equal1.equalsDeep(equal2)) {
-            return m_childNodes[2].apply(motherNode, mem, transitions, onlyWhenNecessary);
+            return m_childNodes[2].apply(motherNode, mem, transitions, fromInput);
         } else {
-            return m_childNodes[3].apply(motherNode, mem, transitions, onlyWhenNecessary);
+            return m_childNodes[3].apply(motherNode, mem, transitions, fromInput);
         }
     }
 

@@ -16,7 +16,7 @@ class ExchangeAction extends ActionFunctionNode {
      * replacement, and an optional "test" slot. The exchange is registered on a clone, not on mem
      * itself.
      */
-    public TreeObject [] apply (TreeNode motherNode, TemplateMatcherMem mem, ArrayList<WlTransition> transitions, boolean onlyWhenNecessary) {
+    public TreeObject [] apply (TreeNode motherNode, TemplateMatcherMem mem, ArrayList<WlTransition> transitions, boolean fromInput) {
         ArrayList<TreeObject> r = new ArrayList<TreeObject> ();
 
         // get nodes that will be "exchanged"
@@ -32,7 +32,7 @@ class ExchangeAction extends ActionFunctionNode {
             }
         }
         for (TreeObject to : inList) {
-            // Applied with onlyWhenNecessary true. Null arrays and null elements are dropped.
+            // Applied with fromInput true. Null arrays and null elements are dropped.
             TreeObject tos[] = to.apply (motherNode, m, transitions, true);
             if (tos != null) {
                 for (TreeObject to2 : tos) {

@@ -63,10 +63,10 @@ public class SortAction extends ActionFunctionNode {
               // Each candidate matches on its own copy of the memory, so bindings from one element
               // do not leak into the next or into mem.
               final TemplateMatcherMem newMem = mem.shallowCopy();
-              final boolean value = m_childNodes[1].matchObject(contents[i], newMem, new MatchInfo());
-              if (value) {
-                final TreeObject[] tmp = contents[i].apply(mother, mem, transitions, true);
-                if (tmp != null && tmp.length > 0) {
+              final boolean matched = m_childNodes[1].matchObject(contents[i], newMem, new MatchInfo());
+              if (matched) {
+                final TreeObject[] values = contents[i].apply(mother, mem, transitions, true);
+                if (values != null && values.length > 0) {
                   // The sort key is computed from the bindings made by that element's match, and
                   // must give exactly one value.
                   final TreeObject[] sortObjects = m_childNodes[2].apply(mother, newMem, transitions, false);
@@ -74,7 +74,7 @@ public class SortAction extends ActionFunctionNode {
                     throw new SpinException("no sort string available for "+contents[i]);
                   if (sortObjects.length > 1)
                     throw new SpinException("more than one sort string available for "+contents[i]);
-                  sortList.add(new SortData(sortObjects[0], tmp, isInteger));
+                  sortList.add(new SortData(sortObjects[0], values, isInteger));
                 }
               }
             }

@@ -31,7 +31,7 @@ class AnyLeaf extends TreeLeaf {
     }
 
     int sortClass() {
-        return 12;
+        return c_anyClass;
     }
 
     int sortValue() {

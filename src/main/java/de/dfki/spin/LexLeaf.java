@@ -63,7 +63,7 @@ public class LexLeaf extends TreeLeaf {
     }
 
     int sortClass() {
-        return 1;
+        return c_lexLeafClass;
     }
 
     // For sequence ordering. The smaller the number the more specific the word should be.

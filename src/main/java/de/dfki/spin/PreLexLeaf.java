@@ -44,7 +44,7 @@ public class PreLexLeaf extends TreeLeaf {
 
     @Override
     int sortClass() {        
-        return 6;
+        return c_preLexLeafClass;
     }
 
 

@@ -19,7 +19,7 @@ class WordLeaf extends TreeLeaf
     int sortClass()
     {
         // Fixed rank used to order this leaf among the other tree object kinds.
-        return 7;
+        return c_wordClass;
     }
 
     String getOrth()

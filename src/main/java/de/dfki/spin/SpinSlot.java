@@ -111,9 +111,9 @@ public class SpinSlot
 		return m_domain;
 	}
 	
-	public void setRanges(SpinType[] tThings)
+	public void setRanges(SpinType[] ranges)
 	{
-		m_ranges = tThings;
+		m_ranges = ranges;
 	}
 	
 	public SpinType[] getRanges()

@@ -107,9 +107,9 @@ class WordLeaf extends TreeLeaf
         return result;
     }
 
-    boolean matchObject(TreeObject donor, TemplateMatcherMem matcherMem, MatchInfo matchInfo)
+    boolean matchObject(TreeObject input, TemplateMatcherMem matcherMem, MatchInfo matchInfo)
     {
-        return equalsShallow(donor);
+        return equalsShallow(input);
     }
 
     int computeHashCode()
@@ -117,12 +117,12 @@ class WordLeaf extends TreeLeaf
         throw new SpinException("SemCatLeaf.computeHashCode(): not available");
     }
 
-    void checkIfValidObjectOrValue(SpinSlot slot, boolean surfaceMode)
+    void checkIfValidObjectOrValue(SpinSlot slot, boolean sort)
     {
         // ok
     }
 
-    void checkIfValidSlot(SpinType context, boolean expandMode)
+    void checkIfValidSlot(SpinType type, boolean sort)
     {
         throw new CheckException("slot expected, but got word condition " + this);
     }

@@ -85,10 +85,9 @@ class PhraseStopperLeaf extends TreeLeaf {
      * @return Array of altEntries.
      */
     AltEntrySyn[] getSuspendedAltEntries() {
-        int size = m_suspendedAltEntries.size();
         // Always returns a fresh array. The lists are package-visible, and an element that is not
         // an AltEntrySyn would make toArray throw ArrayStoreException.
-        return m_suspendedAltEntries.toArray(new AltEntrySyn[size]);
+        return m_suspendedAltEntries.toArray(new AltEntrySyn[m_suspendedAltEntries.size()]);
     }
 
 
@@ -108,8 +107,7 @@ class PhraseStopperLeaf extends TreeLeaf {
      * @return Array of altEntries.
      */
     AltEntrySyn[] getAltEntriesToRemove() {
-        int size = m_altEntriesToRemove.size();
-        return m_altEntriesToRemove.toArray(new AltEntrySyn[size]);        
+        return m_altEntriesToRemove.toArray(new AltEntrySyn[m_altEntriesToRemove.size()]);        
     }
 
 

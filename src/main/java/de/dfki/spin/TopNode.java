@@ -696,19 +696,19 @@ public class TopNode extends TreeNode implements Comparable<TopNode>
         throw new SpinException("TopNode#subsume(): not available " + this);
     }
 
-    void checkIfValid(boolean spec)
+    void checkIfValid(boolean sort)
     {
       for(TreeObject child : m_childNodes)
       {
         // Children are checked as top-level objects, with no slot.
-        child.checkIfValidObjectOrValue(null, spec);
+        child.checkIfValidObjectOrValue(null, sort);
       }
     }
 
     /**
      * Not available for top nodes.
      */
-    void checkIfValidObjectOrValue(SpinSlot slot, boolean spec)
+    void checkIfValidObjectOrValue(SpinSlot slot, boolean sort)
     {
       throw new SpinException("not available");
     }
@@ -716,7 +716,7 @@ public class TopNode extends TreeNode implements Comparable<TopNode>
     /**
      * Not available for top nodes.
      */
-    void checkIfValidSlot(SpinType type, boolean spec)
+    void checkIfValidSlot(SpinType type, boolean sort)
     {
       throw new SpinException("not available");
     }
